@@ -1,0 +1,34 @@
+package com.selviro.ggpro.other.db;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.greendao.converter.PropertyConverter;
+
+public class EqValueConverter implements PropertyConverter<List<Float>, String> {
+
+    @Override
+    public List<Float> convertToEntityProperty(String databaseValue) {
+        // Null input gives an empty list. EqInfoDao checks for NULL columns before calling this.
+        if (databaseValue == null) {
+            return new ArrayList<>();
+        }
+        TypeToken<List<Float>> token = new TypeToken<List<Float>>() {
+        };
+        List<Float> list = new Gson().fromJson(databaseValue, token.getType());
+        return list;
+    }
+
+    @Override
+    public String convertToDatabaseValue(List<Float> entityProperty) {
+        // Null and empty lists are both stored as an empty string, not as "[]".
+        if (entityProperty == null || entityProperty.size() == 0) {
+            return "";
+        } else {
+            return new Gson().toJson(entityProperty);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.selviro.ggpro.ui.activity;
+
+import android.content.Intent;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.selviro.ggpro.R;
+import com.selviro.ggpro.app.AppActivity;
+
+public final class PDFActivity extends AppActivity {
+
+    public static void start(AppActivity activity, String name, String filePath) {
+        Intent intent = new Intent(activity, PDFActivity.class);
+        intent.putExtra("name", name);
+        intent.putExtra("data", filePath);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.pdf_activity;
+    }
+
+    @Override
+    protected void initView() {
+        PDFView pdfView = findViewById(R.id.pdfView);
+    }
+
+    @Override
+    protected void initData() {
+    }
+}
