@@ -148,7 +148,7 @@ public class MyUtils {
     public static void checkLicense(AppActivity activity, DeviceInfo deviceInfo, HttpCallback<Boolean> callback) {
 
         PostRequest postRequest = EasyHttp.post(activity)
-                .server("http://203.0.113.10:9001/")
+                .server(AppConfig.getLicenseServer())
                 .api(new LicenseApi(deviceInfo.getBid(), deviceInfo.getPid(), deviceInfo.getLicense()));
 
         postRequest.request(new HttpCallback<LicenseApi.Bean>(null) {

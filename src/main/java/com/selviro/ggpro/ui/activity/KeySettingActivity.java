@@ -319,9 +319,9 @@ public final class KeySettingActivity extends AppActivity {
         // The side is captured when the dialog opens, so switching tabs while it is open does not
         // redirect the choice.
         boolean selected = tv_left.isSelected();
-        functionBuilder = new KeySettingDialog.Builder(getContext(), currentFunction).setListener(new KeySettingDialog.Delegate() {
+        functionBuilder = new KeySettingDialog.Builder(getContext(), currentFunction).setListener(new KeySettingDialog.OnListener() {
             @Override
-            public void onSeleteFunction(BaseDialog dialog, int function) {
+            public void onSelected(BaseDialog dialog, int function) {
                 if (SDKUtils.getInstance().isJieLi()) {
                     // Null until the device has reported settings once. The new entry then becomes
                     // the only one sent.

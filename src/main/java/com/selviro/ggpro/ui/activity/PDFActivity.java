@@ -1,10 +1,13 @@
 package com.selviro.ggpro.ui.activity;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.selviro.ggpro.R;
 import com.selviro.ggpro.app.AppActivity;
+
+import java.io.File;
 
 public final class PDFActivity extends AppActivity {
 
@@ -23,6 +26,8 @@ public final class PDFActivity extends AppActivity {
     @Override
     protected void initView() {
         PDFView pdfView = findViewById(R.id.pdfView);
+        ((TextView) findViewById(R.id.title_bar_title)).setText(getString("name"));
+        pdfView.fromFile(new File(getString("data"))).load();
     }
 
     @Override

@@ -56,7 +56,8 @@ public final class SettingActivity extends AppActivity {
                 R.id.layout_about,
                 R.id.layout_privacy,
                 R.id.layout_help,
-                R.id.layout_version
+                R.id.layout_version,
+                R.id.layout_language
         );
     }
 
@@ -76,6 +77,8 @@ public final class SettingActivity extends AppActivity {
             startActivity(AboutActivity.class);
         } else if (v.getId() == R.id.layout_privacy) {
             BrowserActivity.start(getContext(), AppConstant.Config.startPrivacy(getContext()));
+        } else if (v.getId() == R.id.layout_language) {
+            startActivity(LanguageActivity.class);
         } else if (v.getId() == R.id.layout_help) {
             startActivity(HelpActivity.class);
         } else if (v.getId() == R.id.iv_delete_device_bg) {

@@ -1,0 +1,19 @@
+// Stands in for the JieLi RCSP SDK's noise-control mode bean.
+package com.jieli.bluetooth.bean.base;
+
+public class VoiceMode {
+    private final int mode;
+
+    public VoiceMode(int mode) {
+        this.mode = mode;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    @Override
+    public String toString() {
+        return "VoiceMode{mode=" + mode + "}";
+    }
+}

@@ -1,0 +1,12 @@
+// Stands in for the JieLi RCSP SDK's request callback: the earbuds' answer or an error.
+package com.jieli.bluetooth.interfaces.rcsp.callback;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.jieli.bluetooth.bean.base.BaseError;
+
+public interface OnRcspActionCallback<T> {
+    void onSuccess(BluetoothDevice device, T message);
+
+    void onError(BluetoothDevice device, BaseError error);
+}
