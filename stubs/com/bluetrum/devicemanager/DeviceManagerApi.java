@@ -4,17 +4,10 @@ package com.bluetrum.devicemanager;
 import android.content.Context;
 
 /**
- * Entry point of the SDK; it keeps the app context.
+ * Entry point of the SDK. The replacement needs no setup: the link goes to the earbuds stand-in.
  */
 public class DeviceManagerApi {
 
-    private final Context mContext;
-
     public DeviceManagerApi(Context context) {
-        mContext = context;
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 }

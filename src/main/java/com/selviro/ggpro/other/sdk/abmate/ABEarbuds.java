@@ -33,10 +33,6 @@ public class ABEarbuds extends ABDevice {
         mBtConnected = isConnected;
     }
 
-    public String getBtAddress() {
-        return mBtAddress;
-    }
-
     /**
      * Whether the classic link was up when this was built.
      */
