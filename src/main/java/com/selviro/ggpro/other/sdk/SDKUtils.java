@@ -1302,8 +1302,8 @@ public class SDKUtils implements HandlerAction {
                     mDeviceInfo.setLastEqPosition(deviceInfo.getLastEqPosition());
                     mDeviceInfo.setLastEqValue(deviceInfo.getLastEqValue());
                     mDeviceInfo.setLocation(deviceInfo.getLocation());
-                    mDeviceInfo.setLongitude(String.valueOf(deviceInfo.getLongitude()));
-                    mDeviceInfo.setLatitude(String.valueOf(deviceInfo.getLatitude()));
+                    mDeviceInfo.setLongitude(deviceInfo.getLongitude());
+                    mDeviceInfo.setLatitude(deviceInfo.getLatitude());
                 }
                 // 保存当前设备信息
                 DBUtils.saveDevice(mDeviceInfo);

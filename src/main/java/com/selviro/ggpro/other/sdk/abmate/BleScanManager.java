@@ -1,5 +1,7 @@
 package com.selviro.ggpro.other.sdk.abmate;
 
+import android.bluetooth.BluetoothAdapter;
+
 import java.util.List;
 
 import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
@@ -16,9 +18,10 @@ public final class BleScanManager {
     }
 
     /**
-     * filters: null scans for every device.
+     * filters: null scans for every device. With Bluetooth off there is no scanner: nothing starts.
      */
     public static void startScan(List<ScanFilter> filters, ScanCallback callback) {
+        if (!isEnabled()) return;
         ScanSettings settings = new ScanSettings.Builder()
                 .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                 .setReportDelay(0)
@@ -27,6 +30,12 @@ public final class BleScanManager {
     }
 
     public static void stopScan(ScanCallback callback) {
+        if (!isEnabled()) return;
         BluetoothLeScannerCompat.getScanner().stopScan(callback);
+    }
+
+    private static boolean isEnabled() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
     }
 }
