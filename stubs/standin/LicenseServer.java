@@ -1,3 +1,4 @@
+// Stand-in for the licence server: listens on 127.0.0.1 and refuses every licence.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for guideview's Component: a view placed beside the highlighted target.
 package com.binioter.guideview;
 
 import android.view.LayoutInflater;

@@ -1,3 +1,4 @@
+// Stand-in for guideview's Guide: the overlay that dims the activity and highlights the target.
 package com.binioter.guideview;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for guideview's GuideBuilder: the settings of a Guide.
 package com.binioter.guideview;
 
 import android.view.View;

@@ -1,3 +1,4 @@
+// Stand-in for the com.hjq.base BasePopupWindow: a PopupWindow made by a Builder that owns its content view.
 package com.hjq.base;
 
 import android.app.Activity;

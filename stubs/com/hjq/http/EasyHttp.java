@@ -1,3 +1,4 @@
+// Stand-in for the EasyHttp library: JSON POST requests and downloads over OkHttp.
 package com.hjq.http;
 
 import android.os.Handler;

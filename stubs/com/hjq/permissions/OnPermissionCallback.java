@@ -1,3 +1,4 @@
+// Stand-in for XXPermissions' OnPermissionCallback.
 package com.hjq.permissions;
 
 import java.util.List;

@@ -1,3 +1,4 @@
+// Stand-in for the XXPermissions library: asks Android for runtime permissions not yet granted.
 package com.hjq.permissions;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the Toaster library's ToastUtils: a short Android Toast, from any thread.
 package com.hjq.toast;
 
 import android.widget.Toast;

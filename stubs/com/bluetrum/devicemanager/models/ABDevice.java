@@ -84,13 +84,14 @@ public abstract class ABDevice implements DeviceCommManager.CommDelegate {
     }
 
     /**
-     * Closes the link without a callback.
+     * Closes the link; a callback still set hears onDisconnected (SDKUtils.disconnect detaches
+     * its callbacks first).
      */
     public void release() {
         ABEarbudsStandIn link = mLink;
-        mLink = null;
         if (link != null) {
             link.detach(this);
+            linkLost();
         }
     }
 

@@ -1,3 +1,4 @@
+// Stand-in for the com.hjq.base HandlerAction: runs tasks on the main thread.
 package com.hjq.base.action;
 
 import android.os.Handler;

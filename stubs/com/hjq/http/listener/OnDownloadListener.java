@@ -1,3 +1,4 @@
+// Stand-in for EasyHttp's OnDownloadListener: download events, on the main thread.
 package com.hjq.http.listener;
 
 import java.io.File;

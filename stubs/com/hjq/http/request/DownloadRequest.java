@@ -1,3 +1,4 @@
+// Stand-in for EasyHttp's DownloadRequest: saves a URL to a file over OkHttp, reporting on the main thread.
 package com.hjq.http.request;
 
 import androidx.lifecycle.LifecycleOwner;

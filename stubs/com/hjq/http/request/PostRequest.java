@@ -1,3 +1,4 @@
+// Stand-in for EasyHttp's PostRequest: POSTs the api object's fields as JSON to server + api.getApi()
 package com.hjq.http.request;
 
 import androidx.lifecycle.LifecycleOwner;

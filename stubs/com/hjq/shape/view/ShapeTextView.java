@@ -1,3 +1,4 @@
+// Stand-in for the ShapeView library's ShapeTextView: a plain TextView (shapes come from its background).
 package com.hjq.shape.view;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the hjq widget library's SwitchButton: a drawn on/off switch whose listener may
 package com.hjq.widget.view;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the maker's reporting library (ysappsystemlib): logs each device report instead of
 package com.selviro.ysappsystemlib.app;
 
 import android.util.Log;

@@ -1,0 +1,55 @@
+package com.selviro.ggpro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.bluetrum.devicemanager.standin.ABEarbudsStandIn;
+import com.bluetrum.utils.ThreadUtils;
+import com.jieli.bluetooth.impl.rcsp.RCSPController;
+import com.jieli.bluetooth.standin.JieLiEarbuds;
+import com.selviro.ggpro.other.sdk.SDKUtils;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shared by the tests: Robolectric gives each test a new Application while statics live on, so
+ * the singletons bound to the old one are dropped and the stand-ins emptied.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static void reset() throws Exception {
+        SPUtils.getInstance().clear();
+        JieLiEarbuds.clear();
+        ABEarbudsStandIn.clear();
+        Field rcsp = RCSPController.class.getDeclaredField("instance");
+        rcsp.setAccessible(true);
+        rcsp.set(null, null);
+        SDKUtils.instance = null;
+    }
+
+    /** Runs what is due on the main thread. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the main thread's clock on by that many milliseconds, running what falls due. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for the Bluetrum background thread, then runs what it posted to the main thread. */
+    public static void drainBackground() throws InterruptedException {
+        CountDownLatch latch = new CountDownLatch(1);
+        ThreadUtils.postOnBackgroundThread(latch::countDown);
+        latch.await(5, TimeUnit.SECONDS);
+        idle();
+    }
+}
