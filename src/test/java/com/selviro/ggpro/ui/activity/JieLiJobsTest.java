@@ -159,6 +159,9 @@ public class JieLiJobsTest {
         assertEquals(DeviceActivity.class, nextStarted(home));
         assertFalse(home.isShowDialog());
         assertTrue(stored().getLastConnectTime() > 0);
+        View row = list.getLayoutManager().findViewByPosition(0);
+        assertEquals(app.getString(R.string.screens_connected), ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals("80%", ((TextView) row.findViewById(R.id.tv_left_battery)).getText().toString());
     }
 
     // J3 error path: nothing answers at the address.
