@@ -1,49 +1,19 @@
-// Stands in for the JieLi RCSP SDK's device settings info: batteries, work mode and keys.
+// Stands in for the JieLi RCSP SDK's device settings info: batteries (as in the notification), work mode and keys.
 package com.jieli.bluetooth.bean.response;
+
+import com.jieli.bluetooth.bean.parameter.NotifyAdvInfoParam;
 
 import java.util.List;
 
-public class ADVInfoResponse {
-    private final int left, right, bin;
-    private final boolean leftCharging, rightCharging, binCharging;
+public class ADVInfoResponse extends NotifyAdvInfoParam {
     private final int workModel;
     private final List<KeySettings> keySettingsList;
 
     public ADVInfoResponse(int left, boolean leftCharging, int right, boolean rightCharging, int bin,
                            boolean binCharging, int workModel, List<KeySettings> keySettingsList) {
-        this.left = left;
-        this.leftCharging = leftCharging;
-        this.right = right;
-        this.rightCharging = rightCharging;
-        this.bin = bin;
-        this.binCharging = binCharging;
+        super(left, leftCharging, right, rightCharging, bin, binCharging);
         this.workModel = workModel;
         this.keySettingsList = keySettingsList;
-    }
-
-    public int getLeftDeviceQuantity() {
-        return left;
-    }
-
-    public boolean isLeftCharging() {
-        return leftCharging;
-    }
-
-    public int getRightDeviceQuantity() {
-        return right;
-    }
-
-    public boolean isRightCharging() {
-        return rightCharging;
-    }
-
-    public int getChargingBinQuantity() {
-        return bin;
-    }
-
-    // The charging case's charging flag.
-    public boolean isDeviceCharging() {
-        return binCharging;
     }
 
     // 1 normal, 2 game.
@@ -57,9 +27,7 @@ public class ADVInfoResponse {
 
     @Override
     public String toString() {
-        return "ADVInfoResponse{left=" + left + (leftCharging ? "+" : "") + ", right=" + right
-                + (rightCharging ? "+" : "") + ", case=" + bin + (binCharging ? "+" : "")
-                + ", workModel=" + workModel + ", keys=" + keySettingsList + "}";
+        return super.toString() + "{workModel=" + workModel + ", keys=" + keySettingsList + "}";
     }
 
     /**
