@@ -43,15 +43,7 @@ public class LocationUtils {
     @SuppressWarnings("MissingPermission")
     private void locate(Context context, String classicAddress) {
         try {
-            // The newest fix of any enabled provider.
-            LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            Location best = null;
-            for (String provider : manager.getProviders(true)) {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
-            }
+            Location best = getLastKnownLocation(context);
             if (best == null) {
                 return;
             }
@@ -80,5 +72,25 @@ public class LocationUtils {
         } catch (Exception e) {
             LogUtils.e("location", e);
         }
+    }
+
+    /**
+     * The newest fix of any enabled provider; null without one or without the permission.
+     */
+    @SuppressWarnings("MissingPermission")
+    public static Location getLastKnownLocation(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        try {
+            for (String provider : manager.getProviders(true)) {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (best == null || location.getTime() > best.getTime())) {
+                    best = location;
+                }
+            }
+        } catch (SecurityException e) {
+            LogUtils.e("location", e);
+        }
+        return best;
     }
 }

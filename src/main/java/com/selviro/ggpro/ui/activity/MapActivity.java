@@ -3,7 +3,6 @@ package com.selviro.ggpro.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -13,6 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.selviro.ggpro.R;
 import com.selviro.ggpro.app.AppActivity;
+import com.selviro.ggpro.other.LocationUtils;
 import com.selviro.ggpro.other.MyUtils;
 import com.selviro.ggpro.other.bean.DeviceInfo;
 import com.selviro.ggpro.other.db.DBUtils;
@@ -71,7 +71,7 @@ public final class MapActivity extends AppActivity {
 
     @Override
     protected void initData() {
-        mPhoneLocation = getLastKnownLocation();
+        mPhoneLocation = LocationUtils.getLastKnownLocation(this);
         List<DeviceInfo> list;
         if (getIntent().getBooleanExtra("all", true)) {
             list = DBUtils.getDeviceList();
@@ -82,25 +82,6 @@ public final class MapActivity extends AppActivity {
             if (record != null) list.add(record);
         }
         mAdapter.setNewInstance(list);
-    }
-
-    /**
-     * The newest fix of any enabled provider; null without one or without the permission.
-     */
-    private Location getLastKnownLocation() {
-        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Location best = null;
-        try {
-            for (String provider : manager.getProviders(true)) {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
-            }
-        } catch (SecurityException e) {
-            e.printStackTrace();
-        }
-        return best;
     }
 
     private String getDistance(double[] latLng) {

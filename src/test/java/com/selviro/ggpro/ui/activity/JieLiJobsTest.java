@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
@@ -151,6 +152,10 @@ public class JieLiJobsTest {
     // J3: tap a saved row: the stand-in is connected and the device screen opens.
     @Test
     public void tapSavedRowConnectsAndOpensDevice() throws Exception {
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(48.8584);
+        phone.setLongitude(2.2945);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
         MainActivity home = launch(MainActivity.class, null);
         RecyclerView list = home.findViewById(R.id.recycler_view);
         clickRow(list, 0);
@@ -162,6 +167,9 @@ public class JieLiJobsTest {
         View row = list.getLayoutManager().findViewByPosition(0);
         assertEquals(app.getString(R.string.screens_connected), ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
         assertEquals("80%", ((TextView) row.findViewById(R.id.tv_left_battery)).getText().toString());
+        // The place is recorded on connect, on LocationUtils' own thread.
+        for (int i = 0; i < 100 && stored().getLatitude() == null; i++) Thread.sleep(20);
+        assertEquals("48.8584", stored().getLatitude());
     }
 
     // J3 error path: nothing answers at the address.
