@@ -1,4 +1,4 @@
-// Stand-in for the MultiLanguages library: stores the app language and applies it to the app's
+// Stand-in for the MultiLanguages library: stores the app language and applies it to the app's resources.
 package com.hjq.language;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Part of the XXPermissions stand-in: a headless fragment that runs Android's permission request
+// Part of the XXPermissions stand-in: a headless fragment that runs Android's permission request.
 package com.hjq.permissions;
 
 import android.os.Bundle;

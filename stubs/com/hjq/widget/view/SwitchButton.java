@@ -1,4 +1,4 @@
-// Stand-in for the hjq widget library's SwitchButton: a drawn on/off switch whose listener may
+// Stand-in for the hjq widget library's SwitchButton: an on/off switch whose listener may refuse a change.
 package com.hjq.widget.view;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the maker's reporting library (ysappsystemlib): logs each device report instead of
+// Stand-in for the maker's reporting library (ysappsystemlib): logs each device report instead of sending it.
 package com.selviro.ysappsystemlib.app;
 
 import android.util.Log;

@@ -1,18 +1,11 @@
 package com.selviro.ggpro.http.api;
 
-import com.hjq.http.config.IRequestApi;
-
 import java.io.Serializable;
 
 /**
  * Firmware update info: version, release notes and download link.
  */
-public final class OtaInfoApi implements IRequestApi {
-
-    @Override
-    public String getApi() {
-        return "ota/info";
-    }
+public final class OtaInfoApi {
 
     public static final class Bean implements Serializable {
 

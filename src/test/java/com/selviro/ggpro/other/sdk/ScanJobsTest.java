@@ -38,6 +38,7 @@ import com.selviro.ggpro.ui.activity.MainActivity;
 import com.selviro.ggpro.ui.activity.SearchActivity;
 import com.selviro.ggpro.ui.popup.DevicePopup;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,10 +61,23 @@ public class ScanJobsTest {
     public static final String BLE = "C0:00:00:00:00:08";
     public static final String CLASSIC = "AA:BB:CC:DD:EE:08";
 
+    private LicenseServer server;
+    private String setting;
+
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
         allowScanning();
+        // The licence-server setting points at the refusing stand-in on this machine.
+        server = LicenseServer.start(0);
+        setting = System.setProperty("ggpro.license.server", server.getUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        if (setting == null) System.clearProperty("ggpro.license.server");
+        else System.setProperty("ggpro.license.server", setting);
     }
 
     /** What the user grants and switches on (Bluetooth, location) before scanning; the permission notice already confirmed. */
@@ -168,35 +182,28 @@ public class ScanJobsTest {
 
     @Test
     public void searchListsBeaconsAndTheLicenceServerRefuses() throws Exception {
-        LicenseServer server = LicenseServer.start(0);
-        System.setProperty("ggpro.license.server", server.getUrl());
-        try {
-            ABEarbudsStandIn earbuds = ABEarbudsStandIn.create(BLE);
-            MainActivity home = launch(MainActivity.class);
-            rows(home.findViewById(R.id.recycler_view));
-            home.findViewById(R.id.btn_add_device).performClick();
-            SearchActivity search = next(SearchActivity.class);
-            TestSupport.idleFor(500);
-            advertise(BLE, CLASSIC, "Buds");
-            advertise("C0:00:00:00:00:09", "AA:BB:CC:DD:EE:09", "Pods");
-            TestSupport.idleFor(1000);
-            List<View> rows = rows(search.findViewById(R.id.recycler_view));
-            assertEquals(2, rows.size());
-            assertEquals("Buds", name(rows.get(0)));
-            assertEquals("Pods", name(rows.get(1)));
+        ABEarbudsStandIn earbuds = ABEarbudsStandIn.create(BLE);
+        MainActivity home = launch(MainActivity.class);
+        rows(home.findViewById(R.id.recycler_view));
+        home.findViewById(R.id.btn_add_device).performClick();
+        SearchActivity search = next(SearchActivity.class);
+        TestSupport.idleFor(500);
+        advertise(BLE, CLASSIC, "Buds");
+        advertise("C0:00:00:00:00:09", "AA:BB:CC:DD:EE:09", "Pods");
+        TestSupport.idleFor(1000);
+        List<View> rows = rows(search.findViewById(R.id.recycler_view));
+        assertEquals(2, rows.size());
+        assertEquals("Buds", name(rows.get(0)));
+        assertEquals("Pods", name(rows.get(1)));
 
-            rows.get(0).performClick();
-            assertEquals(search.getString(R.string.license_check_error), message());
-            assertTrue(server.getLastBody().contains("42"));
-            TestSupport.idleFor(15000);
-            assertTrue(scans().isEmpty());
-            assertFalse(earbuds.isConnected());
-            assertTrue(DBUtils.getDeviceList().isEmpty());
-            assertFalse(MyUtils.checkLicense(CLASSIC));
-        } finally {
-            server.stop();
-            System.clearProperty("ggpro.license.server");
-        }
+        rows.get(0).performClick();
+        assertEquals(search.getString(R.string.license_check_error), message());
+        assertTrue(server.getLastBody().contains("42"));
+        TestSupport.idleFor(15000);
+        assertTrue(scans().isEmpty());
+        assertFalse(earbuds.isConnected());
+        assertTrue(DBUtils.getDeviceList().isEmpty());
+        assertFalse(MyUtils.checkLicense(CLASSIC));
     }
 
     @Test
@@ -239,6 +246,9 @@ public class ScanJobsTest {
         advertise("C0:00:00:00:00:09", "AA:BB:CC:DD:EE:09", "Pods");
         popup = popup();
         assertEquals("Pods", ((TextView) popup.findViewById(R.id.tv_name)).getText().toString());
+        popup.findViewById(R.id.tv_connect).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.license_check_error), message());
+        assertFalse(SDKUtils.getInstance().isConnect());
         Method connect = DevicePopup.Builder.class.getDeclaredMethod("connectDevice");
         connect.setAccessible(true);
         connect.invoke(popup);

@@ -77,6 +77,7 @@ public class LanXunJobsTest {
         earbuds.authResult = false;
         bond(CLASSIC, false);
         connectFromSearch();
+        assertEquals(CLASSIC, SDKUtils.getInstance().getCurrentDevice().getClassicsAddress());
         assertFalse(earbuds.isConnected());
         assertFalse(SDKUtils.getInstance().isConnect());
     }
