@@ -1,6 +1,8 @@
 package com.selviro.ggpro;
 
 import static org.junit.Assert.*;
+import static com.selviro.ggpro.TestSupport.launch;
+import static com.selviro.ggpro.TestSupport.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -68,10 +70,6 @@ public class AppJobsTest {
         TestSupport.reset();
     }
 
-    private <A extends Activity> A launch(Class<A> clazz) {
-        return Robolectric.buildActivity(clazz, new Intent(app, clazz)).setup().get();
-    }
-
     private Intent started() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -80,10 +78,6 @@ public class AppJobsTest {
         Intent intent = started();
         assertEquals(clazz.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private <A extends Activity> A next(Class<A> clazz) {
-        return Robolectric.buildActivity(clazz, assertStarted(clazz)).setup().get();
     }
 
     private static String text(Object root, int id) {

@@ -1,7 +1,10 @@
 package com.selviro.ggpro;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -10,6 +13,9 @@ import com.bluetrum.utils.ThreadUtils;
 import com.jieli.bluetooth.impl.rcsp.RCSPController;
 import com.jieli.bluetooth.standin.JieLiEarbuds;
 import com.selviro.ggpro.other.sdk.SDKUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -51,5 +57,17 @@ public final class TestSupport {
         ThreadUtils.postOnBackgroundThread(latch::countDown);
         latch.await(5, TimeUnit.SECONDS);
         idle();
+    }
+
+    /** Opens a screen as the app starts it. */
+    public static <A extends Activity> A launch(Class<A> clazz) {
+        return Robolectric.buildActivity(clazz, new Intent(RuntimeEnvironment.getApplication(), clazz)).setup().get();
+    }
+
+    /** Opens the screen the app started last, which must be of that class. */
+    public static <A extends Activity> A next(Class<A> clazz) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(clazz.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(clazz, intent).setup().get();
     }
 }

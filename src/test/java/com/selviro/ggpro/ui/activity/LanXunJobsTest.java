@@ -1,10 +1,10 @@
 package com.selviro.ggpro.ui.activity;
 
+import static com.selviro.ggpro.TestSupport.launch;
+import static com.selviro.ggpro.TestSupport.next;
 import static com.selviro.ggpro.other.sdk.ScanJobsTest.BLE;
 import static com.selviro.ggpro.other.sdk.ScanJobsTest.CLASSIC;
 import static com.selviro.ggpro.other.sdk.ScanJobsTest.bond;
-import static com.selviro.ggpro.other.sdk.ScanJobsTest.launch;
-import static com.selviro.ggpro.other.sdk.ScanJobsTest.next;
 import static com.selviro.ggpro.other.sdk.ScanJobsTest.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
