@@ -20,6 +20,9 @@ import androidx.annotation.StringRes;
 import androidx.annotation.StyleRes;
 import androidx.appcompat.R;
 import androidx.appcompat.app.AppCompatDialog;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.hjq.base.action.AnimAction;
 import com.hjq.base.action.HandlerAction;
@@ -43,10 +46,18 @@ public class BaseDialog extends AppCompatDialog implements AnimAction {
     BaseDialog(Builder<?> builder) {
         super(builder.mContext, R.style.Theme_AppCompat_Light_Dialog);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        // From show to dismiss the dialog watches its activity and is dismissed when the activity
+        // pauses to finish (before the screen below resumes) or is destroyed.
+        Activity activity = findActivity(builder.mContext);
+        LifecycleEventObserver closeWithActivity = (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY || (event == Lifecycle.Event.ON_PAUSE && activity.isFinishing())) dismiss();
+        };
         setOnShowListener(d -> {
+            if (activity instanceof LifecycleOwner) ((LifecycleOwner) activity).getLifecycle().addObserver(closeWithActivity);
             for (OnShowListener l : builder.mShowListeners) l.onShow(this);
         });
         setOnDismissListener(d -> {
+            if (activity instanceof LifecycleOwner) ((LifecycleOwner) activity).getLifecycle().removeObserver(closeWithActivity);
             for (OnDismissListener l : builder.mDismissListeners) l.onDismiss(this);
         });
     }

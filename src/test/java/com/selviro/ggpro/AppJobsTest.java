@@ -331,8 +331,9 @@ public class AppJobsTest {
     public void mapListsPlacesAndNavigates() {
         DeviceInfo placed = save("AA:00:00:00:00:01", "Buds", 2);
         placed.setLocation("Rue X");
-        placed.setLatitude("48.8584");
-        placed.setLongitude("2.2945");
+        // Stored in BD-09, as LocationUtils records it: the phone's fix 48.8584, 2.2945.
+        placed.setLatitude("48.8644214");
+        placed.setLongitude("2.3008944");
         DBUtils.saveDevice(placed);
         save("AA:00:00:00:00:02", "Other", 1);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -375,6 +376,9 @@ public class AppJobsTest {
         assertEquals(Intent.ACTION_VIEW, nav.getAction());
         assertEquals(MyUtils.GAODEMAP_PACKAGENAME, nav.getPackage());
         assertTrue(nav.getDataString(), nav.getDataString().startsWith("androidamap://viewReGeo?"));
+        // Outside China, Gaode gets the phone's own fix back.
+        assertEquals(48.8584, Double.parseDouble(nav.getData().getQueryParameter("lat")), 3e-5);
+        assertEquals(2.2945, Double.parseDouble(nav.getData().getQueryParameter("lon")), 3e-5);
     }
 
     @Test

@@ -60,8 +60,8 @@ public class RCSPController {
                 if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
                     if (state != BluetoothAdapter.STATE_ON && state != BluetoothAdapter.STATE_OFF) return;
-                    // The link goes down with the adapter.
-                    if (state == BluetoothAdapter.STATE_OFF) mUsingDevice = null;
+                    // The link goes down with the adapter and is reported as a disconnection first.
+                    if (state == BluetoothAdapter.STATE_OFF) disconnectDevice(mUsingDevice);
                     boolean connected = isDeviceConnected();
                     emit(cb -> cb.onAdapterStatus(state == BluetoothAdapter.STATE_ON, connected));
                 } else {

@@ -85,8 +85,10 @@ public final class MapActivity extends AppActivity {
     }
 
     private String getDistance(double[] latLng) {
+        // The stored place is BD-09, so the phone's fix is converted the same way.
+        double[] phone = LocationUtils.toBd09(mPhoneLocation.getLatitude(), mPhoneLocation.getLongitude());
         float[] results = new float[1];
-        Location.distanceBetween(mPhoneLocation.getLatitude(), mPhoneLocation.getLongitude(), latLng[0], latLng[1], results);
+        Location.distanceBetween(phone[0], phone[1], latLng[0], latLng[1], results);
         return MyUtils.formatDistance(results[0]);
     }
 

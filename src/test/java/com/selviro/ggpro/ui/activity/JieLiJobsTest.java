@@ -16,13 +16,17 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -40,6 +44,7 @@ import com.selviro.ggpro.other.MyUtils;
 import com.selviro.ggpro.other.bean.DeviceInfo;
 import com.selviro.ggpro.other.bean.EqInfo;
 import com.selviro.ggpro.other.db.DBUtils;
+import com.selviro.ggpro.other.sdk.ScanJobsTest;
 import com.selviro.ggpro.other.sdk.SDKUtils;
 import com.selviro.ggpro.widget.EqSeekBarView;
 import com.sun.net.httpserver.HttpServer;
@@ -101,6 +106,7 @@ public class JieLiJobsTest {
         for (ActivityController<?> c : controllers) {
             c.pause().stop().destroy();
         }
+        controllers.clear();
     }
 
     private <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -153,8 +159,8 @@ public class JieLiJobsTest {
     @Test
     public void tapSavedRowConnectsAndOpensDevice() throws Exception {
         Location phone = new Location(LocationManager.GPS_PROVIDER);
-        phone.setLatitude(48.8584);
-        phone.setLongitude(2.2945);
+        phone.setLatitude(39.9087);
+        phone.setLongitude(116.3975);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
         MainActivity home = launch(MainActivity.class, null);
         RecyclerView list = home.findViewById(R.id.recycler_view);
@@ -167,9 +173,33 @@ public class JieLiJobsTest {
         View row = list.getLayoutManager().findViewByPosition(0);
         assertEquals(app.getString(R.string.screens_connected), ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
         assertEquals("80%", ((TextView) row.findViewById(R.id.tv_left_battery)).getText().toString());
-        // The place is recorded on connect, on LocationUtils' own thread.
+        // The place is recorded on connect, on LocationUtils' own thread, in Baidu (BD-09) coordinates.
         for (int i = 0; i < 100 && stored().getLatitude() == null; i++) Thread.sleep(20);
-        assertEquals("48.8584", stored().getLatitude());
+        assertEquals(39.91644, Double.parseDouble(stored().getLatitude()), 1e-5);
+        assertEquals(116.41012, Double.parseDouble(stored().getLongitude()), 1e-5);
+
+        // Find device: 0 m from the phone; Gaode is handed GCJ-02, Baidu BD-09.
+        for (String name : new String[]{MyUtils.GAODEMAP_PACKAGENAME, MyUtils.BAIDUMAP_PACKAGENAME}) {
+            PackageInfo map = new PackageInfo();
+            map.packageName = name;
+            map.applicationInfo = new ApplicationInfo();
+            map.applicationInfo.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(map);
+        }
+        MapActivity.start(home, true);
+        MapActivity map = launch(MapActivity.class, shadowOf(home).getNextStartedActivity());
+        RecyclerView places = map.findViewById(R.id.recycler_view);
+        assertEquals("0" + app.getString(R.string.distance_m),
+                ((TextView) places.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_distance)).getText().toString());
+        clickRow(places, 0);
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.rv_menu_list), 0);
+        Uri gaode = shadowOf(map).getNextStartedActivity().getData();
+        assertEquals(39.91010, Double.parseDouble(gaode.getQueryParameter("lat")), 3e-5);
+        assertEquals(116.40374, Double.parseDouble(gaode.getQueryParameter("lon")), 3e-5);
+        clickRow(places, 0);
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.rv_menu_list), 1);
+        Uri baidu = shadowOf(map).getNextStartedActivity().getData();
+        assertEquals(stored().getLatitude() + "," + stored().getLongitude(), baidu.getQueryParameter("location"));
     }
 
     // J3 error path: nothing answers at the address.
@@ -220,6 +250,28 @@ public class JieLiJobsTest {
         assertTrue(keys.isFinishing());
         assertFalse(home.isFinishing());
         assertFalse(SDKUtils.getInstance().isConnect());
+    }
+
+    // J3: Bluetooth off with the device screen open returns home, whether home or the SDK hears it first.
+    @Test
+    public void bluetoothOffWithDeviceScreenOpenReturnsHome() {
+        // First round: home registers its receiver before the SDK exists; second: a new home after it.
+        for (int round = 0; round < 2; round++) {
+            MainActivity home = launch(MainActivity.class, null);
+            connect();
+            DeviceActivity device = launch(DeviceActivity.class, null);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_TURNING_OFF)
+                    .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+            TestSupport.idleFor(50);
+            assertTrue(device.isFinishing());
+            assertFalse(home.isFinishing());
+            RecyclerView list = home.findViewById(R.id.recycler_view);
+            assertEquals(app.getString(R.string.screens_disconnected),
+                    ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_status)).getText().toString());
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            tearDown();
+        }
     }
 
     // J6: name, batteries, live update, custom background, rename, find device, rows.
@@ -455,9 +507,11 @@ public class JieLiJobsTest {
         }
     }
 
-    // J10: the bundled firmware goes to the earbuds from the OTA dialog.
+    // J10: the bundled firmware goes to the earbuds from the OTA dialog; then Back closes the
+    // screens and home's nearby popup (J5) comes again.
     @Test
-    public void otaDialogSendsBundledFirmware() throws Exception {
+    public void otaDialogSendsBundledFirmwareAndBackReturnsHome() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
         FunctionSettingActivity a = functions();
         a.findViewById(R.id.layout_ota_update).performClick();
         TestSupport.idle();
@@ -466,6 +520,19 @@ public class JieLiJobsTest {
         TestSupport.idleFor(1000);
         assertArrayEquals(asset(), buds.firmware);
         assertEquals(app.getString(R.string.update_success), text(d, R.id.tv_ota_hint));
+
+        d.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(a.isFinishing());
+        // As Android does: the finished screen pauses, home resumes, then the finished screen is destroyed.
+        ActivityController<?> finished = controllers.remove(0).pause();
+        TestSupport.idle();
+        controllers.add(home.restart().resume());
+        finished.stop().destroy();
+        ScanJobsTest.advertise(ScanJobsTest.BLE, ScanJobsTest.CLASSIC, "Pods");
+        ScanJobsTest.advertise(ScanJobsTest.BLE, ScanJobsTest.CLASSIC, "Pods");
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("Pods", ((TextView) popup.getContentView().findViewById(R.id.tv_name)).getText().toString());
     }
 
     // Rule: the OTA dialog refuses with one earbud missing or a low battery, and nothing is sent.
