@@ -36,7 +36,8 @@ public final class MapActivity extends AppActivity {
         context.startActivity(intent);
     }
 
-    private Location mPhoneLocation;
+    /** The phone's last known position in BD-09, like the stored places; null without one */
+    private double[] mPhoneLocation;
     private BaseQuickAdapter<DeviceInfo, BaseViewHolder> mAdapter;
 
     @Override
@@ -71,7 +72,8 @@ public final class MapActivity extends AppActivity {
 
     @Override
     protected void initData() {
-        mPhoneLocation = LocationUtils.getLastKnownLocation(this);
+        Location phone = LocationUtils.getLastKnownLocation(this);
+        mPhoneLocation = phone == null ? null : LocationUtils.toBd09(phone.getLatitude(), phone.getLongitude());
         List<DeviceInfo> list;
         if (getIntent().getBooleanExtra("all", true)) {
             list = DBUtils.getDeviceList();
@@ -85,10 +87,8 @@ public final class MapActivity extends AppActivity {
     }
 
     private String getDistance(double[] latLng) {
-        // The stored place is BD-09, so the phone's fix is converted the same way.
-        double[] phone = LocationUtils.toBd09(mPhoneLocation.getLatitude(), mPhoneLocation.getLongitude());
         float[] results = new float[1];
-        Location.distanceBetween(phone[0], phone[1], latLng[0], latLng[1], results);
+        Location.distanceBetween(mPhoneLocation[0], mPhoneLocation[1], latLng[0], latLng[1], results);
         return MyUtils.formatDistance(results[0]);
     }
 
