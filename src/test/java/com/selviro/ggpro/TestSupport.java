@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.bluetrum.devicemanager.standin.ABEarbudsStandIn;
@@ -57,6 +59,18 @@ public final class TestSupport {
         ThreadUtils.postOnBackgroundThread(latch::countDown);
         latch.await(5, TimeUnit.SECONDS);
         idle();
+    }
+
+    /**
+     * Location was off, so its settings opened from that screen, in its task (a new task's result
+     * is cancelled at once); they return with location on.
+     */
+    public static void locationSettingsReturnOn(Activity from) {
+        Intent settings = shadowOf(from).getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        assertEquals(0, settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        shadowOf(from.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(from).receiveResult(settings, Activity.RESULT_CANCELED, null);
     }
 
     /** Opens a screen as the app starts it. */

@@ -77,6 +77,10 @@ public class RCSPController {
         if (!mCallbacks.contains(callback)) mCallbacks.add(callback);
     }
 
+    public void removeBTRcspEventCallback(BTRcspEventCallback callback) {
+        mCallbacks.remove(callback);
+    }
+
     public LinkManager getBluetoothManager() {
         return mLinkManager;
     }

@@ -224,11 +224,11 @@ public class MyUtils {
         if (password.length() < 8 || password.length() > 16) {
             return false;
         }
-        boolean b = Pattern.compile("[0-9+]").matcher(password).find();
+        boolean b = Pattern.compile("[0-9]+").matcher(password).find();
         if (!b) {
             return false;
         }
-        boolean b1 = Pattern.compile("[A-Z+]").matcher(password).find() || Pattern.compile("[a-z+]").matcher(password).find();
+        boolean b1 = Pattern.compile("[A-Z]+").matcher(password).find() || Pattern.compile("[a-z]+").matcher(password).find();
         if (!b1) {
             return false;
         }

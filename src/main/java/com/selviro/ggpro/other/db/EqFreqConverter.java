@@ -12,8 +12,9 @@ public class EqFreqConverter implements PropertyConverter<List<Integer>, String>
 
     @Override
     public List<Integer> convertToEntityProperty(String databaseValue) {
-        // Null input gives an empty list. EqInfoDao checks for NULL columns before calling this.
-        if (databaseValue == null) {
+        // Null or empty input gives an empty list. EqInfoDao checks for NULL columns before calling
+        // this.
+        if (databaseValue == null || databaseValue.isEmpty()) {
             return new ArrayList<>();
         }
         TypeToken<List<Integer>> token = new TypeToken<List<Integer>>() {

@@ -12,8 +12,9 @@ public class EqValueConverter implements PropertyConverter<List<Float>, String> 
 
     @Override
     public List<Float> convertToEntityProperty(String databaseValue) {
-        // Null input gives an empty list. EqInfoDao checks for NULL columns before calling this.
-        if (databaseValue == null) {
+        // Null or empty input gives an empty list. EqInfoDao checks for NULL columns before calling
+        // this.
+        if (databaseValue == null || databaseValue.isEmpty()) {
             return new ArrayList<>();
         }
         TypeToken<List<Float>> token = new TypeToken<List<Float>>() {

@@ -161,6 +161,10 @@ public class SDKUtils implements HandlerAction {
 
     private ScanListener mScanListener;
     private ConnectListener mConnectListener;
+    /**
+     * The pid 0x08 power observer of the latest connection.
+     */
+    private Observer<DevicePower> mPowerObserver;
 
     /**
      * Classic addresses that must not trigger the popup. An address is added when connecting or
@@ -363,8 +367,13 @@ public class SDKUtils implements HandlerAction {
                         e.printStackTrace();
                     } finally {
                         // onConnected runs even if the requests throw, so statuses 1 and 4 always
-                        // clear mIsConnecting.
-                        onConnected();
+                        // clear mIsConnecting. Without a current device it is skipped, so the
+                        // cleared isDisconnectExitHome holds for the drop.
+                        if (mDeviceInfo != null) {
+                            onConnected();
+                        } else {
+                            mIsConnecting = false;
+                        }
                     }
 
                     break;
@@ -872,6 +881,7 @@ public class SDKUtils implements HandlerAction {
         // The stored listener, not the argument, is told the device is connected.
         if (mDeviceInfo != null && isConnect(deviceInfo.getClassicsAddress()) && mConnectListener != null) {//当前设备已经在连接，不需要再连接
             LogUtils.e("connectDevice", "当前设备已连接，不要重复连接");
+            mIsConnecting = false;
             mConnectListener.onConnected();
             mConnectListener = null;
             return;
@@ -944,7 +954,12 @@ public class SDKUtils implements HandlerAction {
                                 }
 
                                 //获取设备电量变化
-                                mDeviceCommManager.getDevicePower().observe(topActivity, new Observer<DevicePower>() {
+                                // The previous connection's observer is removed first, so one
+                                // observer handles each update.
+                                if (mPowerObserver != null) {
+                                    mDeviceCommManager.getDevicePower().removeObserver(mPowerObserver);
+                                }
+                                mDeviceCommManager.getDevicePower().observe(topActivity, mPowerObserver = new Observer<DevicePower>() {
                                     @Override
                                     public void onChanged(DevicePower devicePower) {
                                         // Power updates that arrive when mDeviceInfo is null are

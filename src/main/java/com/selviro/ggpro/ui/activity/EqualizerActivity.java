@@ -52,6 +52,8 @@ public final class EqualizerActivity extends AppActivity {
 
     EqualizerAdapter mEqualizerAdapter;
     List<EqInfo> customEqList;
+    /** The pid 1 EQ callback registered by the latest preset tap. */
+    BTRcspEventCallback mEqCallback;
 
     int currentSelectIndex;
     List<Float> currentValue;
@@ -155,7 +157,9 @@ public final class EqualizerActivity extends AppActivity {
         // Devices with pid 1 are sent only the preset index, with no gains. Other devices are sent
         // the gains from the adapter item. The registered callback only logs.
         if (SDKUtils.getInstance().getCurrentDevice().getPid() == 1) {
-            SDKUtils.getInstance().getRCSPController().addBTRcspEventCallback(new BTRcspEventCallback() {
+            // The previous tap's callback is replaced, and the last one goes in onDestroy.
+            SDKUtils.getInstance().getRCSPController().removeBTRcspEventCallback(mEqCallback);
+            SDKUtils.getInstance().getRCSPController().addBTRcspEventCallback(mEqCallback = new BTRcspEventCallback() {
                 @Override
                 public void onEqPresetChange(BluetoothDevice device, EqPresetInfo presetInfo) {
                     LogUtils.d("eq_callback", presetInfo.getEqInfos());
@@ -191,10 +195,10 @@ public final class EqualizerActivity extends AppActivity {
     }
 
     /**
-     * The mode, gains and slot are stored on the device record before sending, so that a later
-     * custom-mode report can restore the same slot. If no record matches the classic address,
-     * nothing is stored. Results from either SDK are only logged. If neither SDK applies, the
-     * setting is only stored.
+     * The mode, gains and, in custom mode, the slot are stored on the device record before
+     * sending, so that a later custom-mode report can restore the same slot. If no record matches
+     * the classic address, nothing is stored. Results from either SDK are only logged. If neither
+     * SDK applies, the setting is only stored.
      */
     private void setEQ(int mode, List<Float> value, int customIndex) {
         LogUtils.d("eq_log", "setEQ", mode, value, customIndex);
@@ -202,7 +206,9 @@ public final class EqualizerActivity extends AppActivity {
         if (deviceInfo != null) {
             deviceInfo.setLastEqMode(mode);
             deviceInfo.setLastEqValue(value);
-            deviceInfo.setLastEqPosition(customIndex);
+            if (mode == CUSTOM_EQ_MODE) {
+                deviceInfo.setLastEqPosition(customIndex);
+            }
             DBUtils.saveDevice(deviceInfo);
         }
 
@@ -293,5 +299,13 @@ public final class EqualizerActivity extends AppActivity {
                 eq_view.showData(MyUtils.byte2FloatList(eqInfo.getValue()));
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mEqCallback != null) {
+            SDKUtils.getInstance().getRCSPController().removeBTRcspEventCallback(mEqCallback);
+        }
+        super.onDestroy();
     }
 }

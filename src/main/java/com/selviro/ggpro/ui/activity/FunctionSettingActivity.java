@@ -159,9 +159,9 @@ public final class FunctionSettingActivity extends AppActivity {
         // byte 6 is case wake (5), byte 7 is in-ear (6).
         if (data.length > 7) {
             if (data[0] == 0) {
-                switch_enter_ear.setChecked(data[7] == 1);
-                switch_case_wake.setChecked(data[6] == 1);
-                switch_voice_wake.setChecked(data[5] == 1);
+                switch_enter_ear.setChecked(data[7] == 1, false);
+                switch_case_wake.setChecked(data[6] == 1, false);
+                switch_voice_wake.setChecked(data[5] == 1, false);
             }
 
         }

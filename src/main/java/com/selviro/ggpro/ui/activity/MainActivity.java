@@ -425,9 +425,10 @@ public final class MainActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
-        // Undoes the registrations made in initData.
+        // Undoes the registrations and the headset proxy made in initData.
         unregisterReceiver(mBluetoothStateBroadcastReceiver);
         unregisterReceiver(mBluetoothHeadsetStateBroadcastReceiver);
+        mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
         super.onDestroy();
     }
 
@@ -499,7 +500,7 @@ public final class MainActivity extends AppActivity {
                 }
             } else {
                 startActivityForResult(
-                        new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                        new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
                         (resultCode, data) -> {
                             // Retries whatever the result, so settings open again while location
                             // stays off.

@@ -164,7 +164,7 @@ public final class SearchActivity extends AppActivity {
                             }
                         }), 500);
                     } else {
-                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         // On return from settings the whole flow runs again, including the
                         // permission request.
                         startActivityForResult(intent, (resultCode, data) -> {

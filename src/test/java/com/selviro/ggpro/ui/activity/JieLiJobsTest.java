@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,16 +156,22 @@ public class JieLiJobsTest {
         return RCSPController.getInstance().getUsingDevice() != null && ADDR.equals(RCSPController.getInstance().getUsingDevice().getAddress());
     }
 
-    // J3: tap a saved row: the stand-in is connected and the device screen opens.
+    // J3: tap a saved row with location off: back from its settings, the stand-in is connected
+    // and the device screen opens.
     @Test
     public void tapSavedRowConnectsAndOpensDevice() throws Exception {
         Location phone = new Location(LocationManager.GPS_PROVIDER);
         phone.setLatitude(39.9087);
         phone.setLongitude(116.3975);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MainActivity home = launch(MainActivity.class, null);
         RecyclerView list = home.findViewById(R.id.recycler_view);
         clickRow(list, 0);
+        // Back from the location settings with location on, the connect goes on.
+        TestSupport.locationSettingsReturnOn(home);
+        TestSupport.idleFor(50);
         assertTrue(rcspConnected());
         assertFalse(buds.advertising);
         assertEquals(DeviceActivity.class, nextStarted(home));
@@ -241,6 +248,12 @@ public class JieLiJobsTest {
     @Test
     public void earbudsDropReturnsToHome() {
         MainActivity home = launch(MainActivity.class, null);
+        // A link the app did not ask for is dropped and closes nothing.
+        SettingActivity settings = launch(SettingActivity.class, null);
+        RCSPController.getInstance().connectDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDR));
+        TestSupport.idle();
+        assertFalse(rcspConnected());
+        assertFalse(settings.isFinishing());
         connect();
         DeviceActivity device = launch(DeviceActivity.class, null);
         KeySettingActivity keys = launch(KeySettingActivity.class, null);
@@ -357,15 +370,30 @@ public class JieLiJobsTest {
         assertEquals(7f, slot.getValue().get(3), 0);
     }
 
-    // J7 pid 1: a preset is sent as its index; a reported EQ maps to a preset or the stored custom slot.
+    private static int rcspCallbacks() throws Exception {
+        Field callbacks = RCSPController.class.getDeclaredField("mCallbacks");
+        callbacks.setAccessible(true);
+        return ((List<?>) callbacks.get(RCSPController.getInstance())).size();
+    }
+
+    // J7 pid 1: a preset is sent as its index and keeps the custom slot last used; one preset
+    // callback stays registered until the screen goes; a reported EQ maps to a preset or that slot.
     @Test
-    public void equalizerReportMapsToPresetOrStoredSlot() {
+    public void equalizerReportMapsToPresetOrStoredSlot() throws Exception {
         EqualizerActivity a = equalizer(1);
+        int callbacks = rcspCallbacks();
+        a.findViewById(R.id.tv_menu_custom).performClick();
+        a.findViewById(R.id.tv_custom_2).performClick();
+        TestSupport.idle();
+        a.findViewById(R.id.tv_menu_preset).performClick();
+        TestSupport.idleFor(50);
         RecyclerView presets = a.findViewById(R.id.recycler_view_preset);
+        clickRow(presets, 3);
         buds.eqGains = new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
         clickRow(presets, 4);
         assertEquals(4, buds.eqMode);
         assertArrayEquals(new byte[10], buds.eqGains);
+        assertEquals(callbacks + 1, rcspCallbacks());
 
         buds.eqMode = 5;
         buds.eqGains = new byte[]{-3, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -376,9 +404,6 @@ public class JieLiJobsTest {
         assertEquals(a.getColor(R.color.common_accent_color), ((TextView) presets.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.tv_eq_name)).getCurrentTextColor());
         assertEquals(12 - 3, ((SeekBar) ((EqSeekBarView) a.findViewById(R.id.eq_view)).getChildAt(0)).getProgress());
 
-        DeviceInfo record = DBUtils.getDevice(ADDR);
-        record.setLastEqPosition(1);
-        DBUtils.saveDevice(record);
         buds.eqMode = 6;
         buds.notifyEq();
         TestSupport.idle();
@@ -386,6 +411,8 @@ public class JieLiJobsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_custom).getVisibility());
         assertTrue(a.findViewById(R.id.tv_custom_2).isSelected());
         assertFalse(a.findViewById(R.id.tv_custom_1).isSelected());
+        controllers.remove(controllers.size() - 1).pause().stop().destroy();
+        assertEquals(callbacks, rcspCallbacks());
     }
 
     private Dialog pickKey(KeySettingActivity a, int row, int pickerRow) {
@@ -499,6 +526,8 @@ public class JieLiJobsTest {
         assertTrue(on(a, R.id.switch_voice_wake));
         assertFalse(on(a, R.id.switch_case_wake));
         assertTrue(on(a, R.id.switch_enter_ear));
+        // Showing reported states sends nothing back to the earbuds.
+        assertArrayEquals(new byte[]{0, 0, 0, 0, 0, 1, 1}, buds.states);
     }
 
     private byte[] asset() throws Exception {
