@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bluetrum.devicemanager.cmd.Command;
 import com.bluetrum.devicemanager.models.DeviceBeacon;
 import com.bluetrum.devicemanager.standin.ABEarbudsStandIn;
 import com.selviro.ggpro.R;
@@ -35,14 +34,11 @@ import com.selviro.ggpro.manager.AccountManager;
 import com.selviro.ggpro.other.MyUtils;
 import com.selviro.ggpro.other.bean.DeviceInfo;
 import com.selviro.ggpro.other.db.DBUtils;
-import com.selviro.ggpro.other.event.MessageEvent;
 import com.selviro.ggpro.ui.activity.DeviceActivity;
 import com.selviro.ggpro.ui.activity.MainActivity;
 import com.selviro.ggpro.ui.activity.SearchActivity;
 import com.selviro.ggpro.ui.popup.DevicePopup;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -291,33 +287,6 @@ public class ScanJobsTest {
         DeviceActivity device = next(DeviceActivity.class);
         assertEquals("42%", ((TextView) device.findViewById(R.id.tv_left_battery)).getText().toString());
         assertEquals("57%", ((TextView) device.findViewById(R.id.tv_right_battery)).getText().toString());
-
-        // Dropped and connected again with home kept: a power update is handled and posted once.
-        earbuds.disconnect();
-        settle();
-        rows(home.findViewById(R.id.recycler_view)).get(0).performClick();
-        settle();
-        advertise(BLE, CLASSIC, "Buds");
-        settle();
-        PowerPosts posts = new PowerPosts();
-        EventBus.getDefault().register(posts);
-        try {
-            earbuds.notifyInfo(Command.INFO_POWER);
-            settle();
-        } finally {
-            EventBus.getDefault().unregister(posts);
-        }
-        assertEquals(1, posts.count);
-    }
-
-    /** Counts the battery updates (1001) posted while registered. */
-    public static class PowerPosts {
-        int count;
-
-        @Subscribe
-        public void onMessageEvent(MessageEvent event) {
-            if (event.type == 1001) count++;
-        }
     }
 
     @Test

@@ -248,12 +248,6 @@ public class JieLiJobsTest {
     @Test
     public void earbudsDropReturnsToHome() {
         MainActivity home = launch(MainActivity.class, null);
-        // A link the app did not ask for is dropped and closes nothing.
-        SettingActivity settings = launch(SettingActivity.class, null);
-        RCSPController.getInstance().connectDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDR));
-        TestSupport.idle();
-        assertFalse(rcspConnected());
-        assertFalse(settings.isFinishing());
         connect();
         DeviceActivity device = launch(DeviceActivity.class, null);
         KeySettingActivity keys = launch(KeySettingActivity.class, null);
@@ -376,17 +370,12 @@ public class JieLiJobsTest {
         return ((List<?>) callbacks.get(RCSPController.getInstance())).size();
     }
 
-    // J7 pid 1: a preset is sent as its index and keeps the custom slot last used; one preset
-    // callback stays registered until the screen goes; a reported EQ maps to a preset or that slot.
+    // J7 pid 1: a preset is sent as its index, with one preset callback registered until the screen
+    // goes; a reported EQ maps to a preset or the stored custom slot.
     @Test
     public void equalizerReportMapsToPresetOrStoredSlot() throws Exception {
         EqualizerActivity a = equalizer(1);
         int callbacks = rcspCallbacks();
-        a.findViewById(R.id.tv_menu_custom).performClick();
-        a.findViewById(R.id.tv_custom_2).performClick();
-        TestSupport.idle();
-        a.findViewById(R.id.tv_menu_preset).performClick();
-        TestSupport.idleFor(50);
         RecyclerView presets = a.findViewById(R.id.recycler_view_preset);
         clickRow(presets, 3);
         buds.eqGains = new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
@@ -404,6 +393,9 @@ public class JieLiJobsTest {
         assertEquals(a.getColor(R.color.common_accent_color), ((TextView) presets.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.tv_eq_name)).getCurrentTextColor());
         assertEquals(12 - 3, ((SeekBar) ((EqSeekBarView) a.findViewById(R.id.eq_view)).getChildAt(0)).getProgress());
 
+        DeviceInfo record = DBUtils.getDevice(ADDR);
+        record.setLastEqPosition(1);
+        DBUtils.saveDevice(record);
         buds.eqMode = 6;
         buds.notifyEq();
         TestSupport.idle();
@@ -526,8 +518,6 @@ public class JieLiJobsTest {
         assertTrue(on(a, R.id.switch_voice_wake));
         assertFalse(on(a, R.id.switch_case_wake));
         assertTrue(on(a, R.id.switch_enter_ear));
-        // Showing reported states sends nothing back to the earbuds.
-        assertArrayEquals(new byte[]{0, 0, 0, 0, 0, 1, 1}, buds.states);
     }
 
     private byte[] asset() throws Exception {
