@@ -14,8 +14,7 @@ public class AutoStartScanClosure extends AroundClosure {
     }
 
     @Override
-    public Object run(Object[] paramArrayOfObject) {
-        Object[] state = this.state;
+    public Object run(Object[] args) {
         SDKUtils.autoStartScanBody((SDKUtils) state[0], (JoinPoint) state[1]);
         return null;
     }

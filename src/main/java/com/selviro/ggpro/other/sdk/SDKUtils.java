@@ -271,15 +271,14 @@ public class SDKUtils implements HandlerAction {
                     break;
                 }
                 case 255: {
-                    CustomCmd ret = (CustomCmd) command;
-                    CustomParam param = ret.getParam();
+                    CustomCmd customCmd = (CustomCmd) command;
+                    CustomParam param = customCmd.getParam();
                     if (param != null) {
                         byte[] data = param.getData();
                         LogUtils.d(TAG, "CustomCmd_Receive", data, ConvertUtils.bytes2HexString(data));
                         // Payloads shorter than two bytes skip the first-byte check.
                         if (data != null && data.length >= 2) {
                             byte cmdCode = data[0];
-                            byte status = data[1];
                             if (cmdCode == 1) {
                                 EventUtils.post(1006);
                             }
@@ -521,7 +520,6 @@ public class SDKUtils implements HandlerAction {
             if (bindDeviceList != null && bindDeviceList.contains(deviceInfo.getClassicsAddress())) {
                 LogUtils.d("POPUP_WINDOW", "已添加的设备忽略");
             }
-            deviceInfo.isBtConnect();
 
             // No popup for the device that is already connected.
             if (mDeviceInfo != null && mDeviceInfo.isConnect() && mDeviceInfo.getClassicsAddress().equals(deviceInfo.getClassicsAddress())) {
@@ -593,11 +591,10 @@ public class SDKUtils implements HandlerAction {
             // run before any call.
             JoinPoint point = Factory.makeJP(autoStartScanJoinPoint, this, this);
             PermissionsAspect aspectOf = PermissionsAspect.aspectOf();
-            Object[] objArray = new Object[]{this, point};
 
             // The closure state is [this, point]; AutoStartScanClosure.run reads them by index in
             // this order.
-            ProceedingJoinPoint problem = new AutoStartScanClosure(objArray).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint joinPoint = new AutoStartScanClosure(new Object[]{this, point}).linkClosureAndJoinPoint(69648);
 
 
             // The annotation is looked up once by reflection and cached in a static field. Racing
@@ -611,7 +608,7 @@ public class SDKUtils implements HandlerAction {
 
             // If the aspect does not proceed, autoStartScanBody never runs and isAutoScan keeps
             // its previous value.
-            aspectOf.aroundJoinPoint(problem, (Permissions) annotation);
+            aspectOf.aroundJoinPoint(joinPoint, (Permissions) annotation);
         } catch (Throwable throwable) {
             // Rethrows any Throwable unchanged, including checked ones, without declaring them.
             throw sneakyThrow(throwable);
@@ -638,21 +635,18 @@ public class SDKUtils implements HandlerAction {
      * getDeclaredMethod lookup.
      */
     private static void initJoinPoints() {
-        Factory problem = new Factory("SDKUtils.java", SDKUtils.class);
+        Factory factory = new Factory("SDKUtils.java", SDKUtils.class);
 
-        Object localObject = problem.makeSJP("method-execution",
-                problem.makeMethodSig("1", "autoStartScan", "com.selviro.ggpro.other.sdk.SDKUtils", "", "", "", "void"), 648);
-
-
-        autoStartScanJoinPoint = (JoinPoint.StaticPart) localObject;
+        autoStartScanJoinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "autoStartScan", "com.selviro.ggpro.other.sdk.SDKUtils", "", "", "", "void"), 648);
     }
 
     /**
      * The real work of autoStartScan, reached only through AutoStartScanClosure. isAutoScan is
      * cleared first, so every early return leaves onScanDevice in manual mode.
      */
-    final static void autoStartScanBody(SDKUtils problem, JoinPoint paramJoinPoint) {
-        problem.isAutoScan = false;
+    final static void autoStartScanBody(SDKUtils sdkUtils, JoinPoint joinPoint) {
+        sdkUtils.isAutoScan = false;
         if (!MyUtils.isDevicePopupWindow()) {
             return;
         }
@@ -660,7 +654,7 @@ public class SDKUtils implements HandlerAction {
             LogUtils.d("POPUP_WINDOW", "autoStartScan", "APP处于后台，请稍后");
             return;
         }
-        if (problem.mIsConnecting) {
+        if (sdkUtils.mIsConnecting) {
             LogUtils.d("POPUP_WINDOW", "autoStartScan", "正在连接中，请稍后");
             return;
         }
@@ -669,30 +663,30 @@ public class SDKUtils implements HandlerAction {
             LogUtils.d("POPUP_WINDOW", "autoStartScan", "正在扫描页面，请稍后");
             return;
         }
-        if (problem.isShowOTADialog) {
+        if (sdkUtils.isShowOTADialog) {
             LogUtils.d("POPUP_WINDOW", "autoStartScan", "正在OTA弹窗，请稍后");
             return;
         }
         // Restarts rather than stacking two scans on the same callback.
-        if (problem.mIsScanning) {
-            BleScanManager.stopScan(problem.mABMateScanCallback);
+        if (sdkUtils.mIsScanning) {
+            BleScanManager.stopScan(sdkUtils.mABMateScanCallback);
         }
 
         // The paired list is refreshed at every auto scan start.
         List<BluetoothDevice> pairedDevices = BluetoothUtil.getPairedDevices();
-        problem.bindDeviceList.clear();
+        sdkUtils.bindDeviceList.clear();
         for (BluetoothDevice pairedDevice : pairedDevices) {
-            problem.bindDeviceList.add(pairedDevice.getAddress());
+            sdkUtils.bindDeviceList.add(pairedDevice.getAddress());
         }
 
         //重新开启扫描
         LogUtils.e("POPUP_WINDOW", "autoStartScan", "开始自动扫描");
         // No timeout is posted, unlike startScan. The auto scan runs until stopScan, connectDevice
         // or the adapter turning off.
-        BleScanManager.startScan(null, problem.mABMateScanCallback);
-        problem.mIsScanning = true;
+        BleScanManager.startScan(null, sdkUtils.mABMateScanCallback);
+        sdkUtils.mIsScanning = true;
         // Set only after the scan has been started.
-        problem.isAutoScan = true;
+        sdkUtils.isAutoScan = true;
 
 
     }
@@ -785,34 +779,34 @@ public class SDKUtils implements HandlerAction {
                 if (deviceBeacon) {
                     LogUtils.d("scan_log", "isDeviceBeacon=true", result.getDevice().getName());
 
-                    DeviceBeacon abMeBeacon = DeviceBeacon.getDeviceBeacon(manufacturerSpecificData);
-                    if (abMeBeacon == null) return;
+                    DeviceBeacon beacon = DeviceBeacon.getDeviceBeacon(manufacturerSpecificData);
+                    if (beacon == null) return;
                     // 检查 AgentId
-                    if (abMeBeacon.getAgentId() != 0) {
+                    if (beacon.getAgentId() != 0) {
                         return;
                     }
-                    LogUtils.d("scan_log", "getAgentId", abMeBeacon.getProductId());
+                    LogUtils.d("scan_log", "getAgentId", beacon.getProductId());
                     // 处理符合条件的设备信标
-                    ABDevice abDevice = new ABEarbuds(result, (EarbudsBeacon) abMeBeacon);
-                    boolean isEmptyDeviceName1 = TextUtils.isEmpty(abDevice.getName());
-                    boolean isEmptyDeviceName2 = TextUtils.isEmpty(result.getDevice().getName());
+                    ABDevice abDevice = new ABEarbuds(result, (EarbudsBeacon) beacon);
+                    boolean isEmptyBeaconName = TextUtils.isEmpty(abDevice.getName());
+                    boolean isEmptySystemName = TextUtils.isEmpty(result.getDevice().getName());
 
                     // 如果设备名称和广播设备名称同时为空，则不处理
-                    if (isEmptyDeviceName1 && isEmptyDeviceName2) {
+                    if (isEmptyBeaconName && isEmptySystemName) {
                         JL_Log.d("ys_log", "device name empty! " + abDevice.getBleAddress());
                         return;
                     }
 
-                    if (abMeBeacon.getBrandId() != 0x000B) {
+                    if (beacon.getBrandId() != 0x000B) {
                         LogUtils.e("ys_log", "BID no 0x000B!");
                         return;
                     }
 
                     // Must match isJieLi and isLanXun, since connectDevice acts only for pids one
                     // of them accepts.
-                    if (abMeBeacon.getProductId() != 0x01 && abMeBeacon.getProductId() != 0x02 &&
-                            abMeBeacon.getProductId() != 0x03 && abMeBeacon.getProductId() != 0x06 &&
-                            abMeBeacon.getProductId() != 0x08 && abMeBeacon.getProductId() != 0x04) {
+                    if (beacon.getProductId() != 0x01 && beacon.getProductId() != 0x02 &&
+                            beacon.getProductId() != 0x03 && beacon.getProductId() != 0x06 &&
+                            beacon.getProductId() != 0x08 && beacon.getProductId() != 0x04) {
                         LogUtils.e("ys_log", "PID no !");
                         return;
                     }
@@ -825,15 +819,15 @@ public class SDKUtils implements HandlerAction {
                     deviceInfo.setBleAddress(result.getDevice().getAddress());
                     // The classic address keys the blocklist, timestamps, database and popup
                     // identity. The BLE address is used for the pid 0x08 link.
-                    deviceInfo.setClassicsAddress(((EarbudsBeacon) abMeBeacon).getBtAddress());
+                    deviceInfo.setClassicsAddress(((EarbudsBeacon) beacon).getBtAddress());
                     deviceInfo.setEmail(AccountManager.getEmail());
                     deviceInfo.setRssi(result.getRssi());
-                    deviceInfo.setBid(abMeBeacon.getBrandId());
-                    deviceInfo.setPid(abMeBeacon.getProductId());
-                    deviceInfo.setLicense(abMeBeacon.getLicense());
-                    deviceInfo.setIcType(abMeBeacon.getIcType());
+                    deviceInfo.setBid(beacon.getBrandId());
+                    deviceInfo.setPid(beacon.getProductId());
+                    deviceInfo.setLicense(beacon.getLicense());
+                    deviceInfo.setIcType(beacon.getIcType());
                     deviceInfo.abDevice = abDevice;
-                    deviceInfo.setBtConnect(((EarbudsBeacon) abMeBeacon).isConnected());
+                    deviceInfo.setBtConnect(((EarbudsBeacon) beacon).isConnected());
                     deviceInfo.setDeviceType(MyUtils.getDeviceTypeByPid(deviceInfo.getPid()));
                     deviceInfo.setFirstDenoiseBool(true);
 
@@ -892,9 +886,8 @@ public class SDKUtils implements HandlerAction {
         this.mDeviceInfo = deviceInfo;
         postDelayed(() -> {
             if (isJieLi(deviceInfo)) {
-                BluetoothDevice bluetoothDevice = deviceInfo.getBluetoothDevice();
                 // The RCSP link is made to the classic address.
-                bluetoothDevice = BluetoothUtil.getRemoteDevice(deviceInfo.getClassicsAddress());
+                BluetoothDevice bluetoothDevice = BluetoothUtil.getRemoteDevice(deviceInfo.getClassicsAddress());
                 // 重新保存连接类型
                 DeviceAddrManager addrManager = DeviceAddrManager.getInstance();
                 // Stores connect way 1 for this device before connecting.
@@ -1042,20 +1035,20 @@ public class SDKUtils implements HandlerAction {
     // 注册最大数据包大小回调
     void registerMaxPacketSizeCallable() {
         //获取最大通信字节数
-        mDeviceCommManager.registerDeviceInfoCallback((byte) -1, MtuPayloadHandler.class, integer -> {
-            Timber.d("Max Packet Size: %s", integer);
+        mDeviceCommManager.registerDeviceInfoCallback((byte) -1, MtuPayloadHandler.class, packetSize -> {
+            Timber.d("Max Packet Size: %s", packetSize);
 
             // A null reply is ignored and the callback stays registered. The first non-null value
             // unregisters it, so it acts only once.
-            if (integer != null) {
+            if (packetSize != null) {
                 // 取消注册DeviceInfo回调,一次性回调使用完后应该取消注册
                 mDeviceCommManager.unregisterDeviceInfoCallback((byte) -1);
 
                 // setValue must run on the main thread; disconnect uses postValue instead.
-                mMaxPacketSize.setValue(integer.shortValue()); // 更新最大数据包大小
+                mMaxPacketSize.setValue(packetSize.shortValue()); // 更新最大数据包大小
 
                 // 设置通信的最大数据包大小
-                mDeviceCommManager.setMaxPacketSize(integer); // 设置最大数据包大小
+                mDeviceCommManager.setMaxPacketSize(packetSize); // 设置最大数据包大小
 
                 // 开始设备的认证/校验
                 if (mDeviceInfo != null && mDeviceInfo.abDevice != null)
@@ -1152,23 +1145,22 @@ public class SDKUtils implements HandlerAction {
             public void onDeviceCommand(@NonNull BluetoothDevice device, @NonNull CommandBase command) {
                 switch (command.getId()) {
                     case 255: {
-                        CustomCmd ret = (CustomCmd) command;
-                        CustomParam param = ret.getParam();
+                        CustomCmd customCmd = (CustomCmd) command;
+                        CustomParam param = customCmd.getParam();
                         if (param == null) {
                             // Type 2 commands get an empty status 0 reply whether or not data was
                             // present.
                             if (command.getType() == 2) {
-                                ret.setParam(new CustomParam(new byte[0]));
-                                ret.setStatus(0);
-                                mRCSPController.sendRcspResponse(device, ret);
+                                customCmd.setParam(new CustomParam(new byte[0]));
+                                customCmd.setStatus(0);
+                                mRCSPController.sendRcspResponse(device, customCmd);
                             }
                             return;
                         }
-                        byte[] data = param.getData();
                         if (command.getType() == 2) {
-                            ret.setParam(new CustomParam(new byte[0]));
-                            ret.setStatus(0);
-                            mRCSPController.sendRcspResponse(device, ret);
+                            customCmd.setParam(new CustomParam(new byte[0]));
+                            customCmd.setStatus(0);
+                            mRCSPController.sendRcspResponse(device, customCmd);
                         }
                     }
                     break;
@@ -1235,10 +1227,10 @@ public class SDKUtils implements HandlerAction {
                 LogUtils.d(TAG, "CustomCmd_Send", data, ConvertUtils.bytes2HexString(data));
                 // The listener hears success before the reply is sent back.
                 if (listener != null) listener.onSuccess(true);
-                CustomCmd ret = (CustomCmd) responseCmd;
-                ret.setParam(new CustomParam(new byte[0]));
-                ret.setStatus(0);
-                mRCSPController.sendRcspResponse(device, ret);
+                CustomCmd customCmd = (CustomCmd) responseCmd;
+                customCmd.setParam(new CustomParam(new byte[0]));
+                customCmd.setStatus(0);
+                mRCSPController.sendRcspResponse(device, customCmd);
             }
 
             @Override
@@ -1426,27 +1418,27 @@ public class SDKUtils implements HandlerAction {
     }
 
     // 更新时间戳的方法，记录扫描到的设备信息的时间
-    private void updateTimestamp(String str, Date tNow) {
+    private void updateTimestamp(String address, Date tNow) {
         // Worked example: a device last seen at t and seen again at t+1500 ms loses its
         // first-found time, because the gap exceeds 1000 ms. Seen again at t+16000 ms, it is also
         // removed from the blocklist, because the gap exceeds 15000 ms. A device seen every second
         // keeps both entries.
-        Date old = mTimeLastSeen.get(str); //查询之前的扫描记录
+        Date old = mTimeLastSeen.get(address); //查询之前的扫描记录
 
         if (old != null) { //如果两次扫描间隔大于 PREPARE_DEVICE_BEACON_INTERVAL毫秒，就不会显示为准备显示的设备
             Date testDate = new Date(old.getTime() + PREPARE_DEVICE_BEACON_INTERVAL);
             if (tNow.after(testDate)) {
-                mTimeFirstFound.remove(str);
-                Timber.v("updateTimestamp.remove(%s)", str);
+                mTimeFirstFound.remove(address);
+                Timber.v("updateTimestamp.remove(%s)", address);
             }
             //超过屏蔽时长则解除暂时屏蔽
             testDate = new Date(old.getTime() + PREPARE_DEVICE_BLOCK_TIMEOUT);
             if (tNow.after(testDate)) {
-                mTempBlocklist.remove(str);
-                Timber.v("updateTimestamp mTempBlocklist.remove(%s)", str);
+                mTempBlocklist.remove(address);
+                Timber.v("updateTimestamp mTempBlocklist.remove(%s)", address);
             }
         }
-        mTimeLastSeen.put(str, tNow);
+        mTimeLastSeen.put(address, tNow);
     }
 
     // 用于记录设备的首次查找时间和最后一次查找时间
@@ -1459,7 +1451,7 @@ public class SDKUtils implements HandlerAction {
      */
     private final Runnable mClearPopupDeviceRunnable = this::closeDevicePopup;
 
-    private boolean iKnowYou(String name) {
+    private boolean iKnowYou(String address) {
         return true;
     }
 
@@ -1478,11 +1470,11 @@ public class SDKUtils implements HandlerAction {
      * 显示设备弹窗
      */
     @UiThread
-    public void showDevicePopup(DeviceInfo deviceInfo1) {
+    public void showDevicePopup(DeviceInfo deviceInfo) {
         // 记录日志，表示设备即将显示在弹窗中
-        LogUtils.d("POPUP_WINDOW", "显示弹窗", deviceInfo1);
+        LogUtils.d("POPUP_WINDOW", "显示弹窗", deviceInfo);
         // Set before building the popup, so incoming beacons already see this device as shown.
-        currentPopupDevice = deviceInfo1;
+        currentPopupDevice = deviceInfo;
         Activity topActivity = ActivityManager.getInstance().getTopActivity();
 
         // An older popup is dismissed before being replaced.
@@ -1498,11 +1490,11 @@ public class SDKUtils implements HandlerAction {
             @Override
             public void onClose(BasePopupWindow popupWindow) {
                 // A user close blocks the address.
-                mTempBlocklist.add(deviceInfo1.getClassicsAddress());
+                mTempBlocklist.add(deviceInfo.getClassicsAddress());
                 closeDevicePopup();
             }
         })
-                .setData(deviceInfo1);
+                .setData(deviceInfo);
         // The popup anchors to the top activity's decor view, which must exist.
         devicePopup.showAtLocation(topActivity.getWindow().getDecorView());
     }
