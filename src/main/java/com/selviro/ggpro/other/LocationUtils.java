@@ -102,7 +102,7 @@ public class LocationUtils {
 
     /**
      * An Android (WGS-84) fix as {latitude, longitude} in BD-09: WGS-84 to GCJ-02 (points outside
-     * China stay as they are), then GCJ-02 to BD-09, the inverse of MyUtils.bgps_gps.
+     * China stay as they are), then GCJ-02 to BD-09, the inverse of MyUtils.bd09ToGcj02.
      */
     public static double[] toBd09(double latitude, double longitude) {
         double lat = latitude;

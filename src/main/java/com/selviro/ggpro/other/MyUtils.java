@@ -195,9 +195,8 @@ public class MyUtils {
      * @return
      */
     public static int readDeviceImageIndex(String classicMac) {
-        String substring = classicMac.replace(":", "");
-        int index = SPUtils.getInstance().getInt("device_image_index_" + substring, 0);
-        return index;
+        String macWithoutColons = classicMac.replace(":", "");
+        return SPUtils.getInstance().getInt("device_image_index_" + macWithoutColons, 0);
     }
 
     /**
@@ -207,8 +206,8 @@ public class MyUtils {
      * @param index
      */
     public static void saveDeviceImageIndex(String classicMac, int index) {
-        String substring = classicMac.replace(":", "");
-        SPUtils.getInstance().put("device_image_index_" + substring, index);
+        String macWithoutColons = classicMac.replace(":", "");
+        SPUtils.getInstance().put("device_image_index_" + macWithoutColons, index);
     }
 
     /**
@@ -224,31 +223,31 @@ public class MyUtils {
         if (password.length() < 8 || password.length() > 16) {
             return false;
         }
-        boolean b = Pattern.compile("[0-9]+").matcher(password).find();
-        if (!b) {
+        boolean hasDigit = Pattern.compile("[0-9]+").matcher(password).find();
+        if (!hasDigit) {
             return false;
         }
-        boolean b1 = Pattern.compile("[A-Z]+").matcher(password).find() || Pattern.compile("[a-z]+").matcher(password).find();
-        if (!b1) {
+        boolean hasLetter = Pattern.compile("[A-Z]+").matcher(password).find() || Pattern.compile("[a-z]+").matcher(password).find();
+        if (!hasLetter) {
             return false;
         }
-        boolean b2 = Pattern.compile("[`~!@#$%^&*()_\\-+=<>?:\"{}|,.\\/;'\\[\\]·~！@#%……&*¥￥（）——\\-+={}|《》？：“”【】\"、；‘'，。\\\\]").matcher(password).find();
-        if (!b2) {
+        boolean hasSymbol = Pattern.compile("[`~!@#$%^&*()_\\-+=<>?:\"{}|,.\\/;'\\[\\]·~！@#%……&*¥￥（）——\\-+={}|《》？：“”【】\"、；‘'，。\\\\]").matcher(password).find();
+        if (!hasSymbol) {
             return false;
         }
         return true;
     }
 
 
-    public static String checkNullStr(String text, String defaulText) {
-        return TextUtils.isEmpty(text) ? defaulText : text;
+    public static String checkNullStr(String text, String defaultText) {
+        return TextUtils.isEmpty(text) ? defaultText : text;
     }
 
-    public static String getGenderStr(int genter) {
-        if (genter == 1) {
+    public static String getGenderStr(int gender) {
+        if (gender == 1) {
             return StringUtils.getString(R.string.male);
 
-        } else if (genter == 2) {
+        } else if (gender == 2) {
             return StringUtils.getString(R.string.female);
 
         } else {
@@ -258,7 +257,7 @@ public class MyUtils {
 
     public static void openSystemBrowser(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (AppUtils.isAppInstalled("com.android.browser")) {
@@ -422,7 +421,7 @@ public class MyUtils {
         List<Float> list = new ArrayList<>(data.length);
         for (int i = 0; i < data.length; i++) {
             if (i < 10) {
-                float value = ((Byte) data[i]).floatValue();
+                float value = data[i];
                 list.add(value);
             }
         }
@@ -471,7 +470,7 @@ public class MyUtils {
     public static boolean isLocationEnabled() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //6.0及以上
             //检测定位服务是否开启
-            LocationManager locationManager = (LocationManager) com.blankj.utilcode.util.Utils.getApp().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) Utils.getApp().getSystemService(Context.LOCATION_SERVICE);
             boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             return network || gps;
@@ -483,9 +482,6 @@ public class MyUtils {
     }
 
     public static int getDeviceImage(DeviceInfo deviceInfo) {
-        //1.先查询本地的是否有保存数据
-        int readDeviceImageIndex = readDeviceImageIndex(deviceInfo.getClassicsAddress());
-
         switch (deviceInfo.getPid()) {
             case 1:
                 return R.mipmap.ic_headset_1;
@@ -550,7 +546,7 @@ public class MyUtils {
         return fileLength >= 30 * 1024 * 1024;
     }
 
-    public static void removeBound(DeviceInfo deviceInfo) {
+    public static void removeBond(DeviceInfo deviceInfo) {
         try {
             BluetoothDevice remoteDevice = BluetoothUtil.getRemoteDevice(deviceInfo.getClassicsAddress());
             Method m = remoteDevice.getClass().getMethod("removeBond", (Class[]) null);
@@ -836,7 +832,7 @@ public class MyUtils {
         StringBuffer stringBuffer = new StringBuffer();
         String packageName = "";
         if (app.contains("高德")){
-            LatLng latLng = bgps_gps(Double.valueOf(lat), Double.valueOf(lon));
+            LatLng latLng = bd09ToGcj02(Double.valueOf(lat), Double.valueOf(lon));
             packageName = GAODEMAP_PACKAGENAME;
             stringBuffer.append("androidamap://viewReGeo?");
             stringBuffer.append("sourceApplication=").append(AppUtils.getAppPackageName());
@@ -850,7 +846,7 @@ public class MyUtils {
             stringBuffer.append("&coord_type=").append("bd09ll");
             stringBuffer.append("&src=").append(AppUtils.getAppPackageName());
         }else if (app.contains("腾讯")){
-            LatLng latLng = bgps_gps(Double.valueOf(lat), Double.valueOf(lon));
+            LatLng latLng = bd09ToGcj02(Double.valueOf(lat), Double.valueOf(lon));
             packageName = QQMAP_PACKAGENAME;
             stringBuffer.append("qqmap://map/routeplan?");
             stringBuffer.append("type=").append("drive");
@@ -860,8 +856,8 @@ public class MyUtils {
             stringBuffer.append("&referer=").append("YOUR_TENCENT_MAP_KEY");
         }
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage(packageName);
         Uri uri = Uri.parse(stringBuffer.toString());
@@ -876,11 +872,11 @@ public class MyUtils {
      * @param lon 百度坐标经值
      * @return 返回火星坐标系坐标
      */
-    private static LatLng bgps_gps(double lat, double lon) {
+    private static LatLng bd09ToGcj02(double lat, double lon) {
         double x = lon - 0.0065;
         double y = lat - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * (3.14159265358979324 * 3000.0 / 180.0));
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * (3.14159265358979324 * 3000.0 / 180.0));
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * (Math.PI * 3000.0 / 180.0));
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * (Math.PI * 3000.0 / 180.0));
         double latitude = z * Math.cos(theta);
         double longitude = z * Math.sin(theta);
         return new LatLng(longitude, latitude);
@@ -929,8 +925,8 @@ public class MyUtils {
             // 完成 Mac 操作
             byte[] rawHmac = mac.doFinal(data.getBytes());
             result = ConvertUtils.bytes2HexString(rawHmac).toLowerCase();
-        } catch (NoSuchAlgorithmException e1) {
-            System.err.println(e1.getMessage());
+        } catch (NoSuchAlgorithmException e) {
+            System.err.println(e.getMessage());
             return null;
         } catch (InvalidKeyException e) {
             System.err.println(e.getMessage());
@@ -945,7 +941,7 @@ public class MyUtils {
     }
 
     public static boolean isApi33(){
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     public static int getBatteryImageId(boolean connected, boolean isCharging, int battery){
