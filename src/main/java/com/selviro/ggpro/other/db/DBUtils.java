@@ -38,7 +38,7 @@ public class DBUtils {
     public static DeviceInfo getDevice(String classicsAddress) {
         try {
 
-            return (DeviceInfo) getDaoSession().getDeviceInfoDao().queryBuilder().where(DeviceInfoDao.Properties.Email.eq(AccountManager.getEmail())).where(DeviceInfoDao.Properties.ClassicsAddress.eq(classicsAddress)).build().unique();
+            return getDaoSession().getDeviceInfoDao().queryBuilder().where(DeviceInfoDao.Properties.Email.eq(AccountManager.getEmail())).where(DeviceInfoDao.Properties.ClassicsAddress.eq(classicsAddress)).build().unique();
         } catch (Exception e) {
             e.printStackTrace();
         }

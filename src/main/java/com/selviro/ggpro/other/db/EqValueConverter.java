@@ -19,8 +19,7 @@ public class EqValueConverter implements PropertyConverter<List<Float>, String> 
         }
         TypeToken<List<Float>> token = new TypeToken<List<Float>>() {
         };
-        List<Float> list = new Gson().fromJson(databaseValue, token.getType());
-        return list;
+        return new Gson().fromJson(databaseValue, token.getType());
     }
 
     @Override

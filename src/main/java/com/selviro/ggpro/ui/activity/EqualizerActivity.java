@@ -265,7 +265,7 @@ public final class EqualizerActivity extends AppActivity {
                 @Override
                 public void onChanged(RemoteEqSetting eqSetting) {
                     if (eqSetting != null) {
-                        LogUtils.d("eq_log", "getDeviceEqSetting", "getMode=" + (int) eqSetting.getMode(), "getCustomIndex=" + (int) eqSetting.getCustomIndex(), eqSetting.getGains());
+                        LogUtils.d("eq_log", "getDeviceEqSetting", "getMode=" + eqSetting.getMode(), "getCustomIndex=" + eqSetting.getCustomIndex(), eqSetting.getGains());
                     }
                 }
             });

@@ -170,11 +170,11 @@ public final class FunctionSettingActivity extends AppActivity {
     private void getData() {
 
         if (SDKUtils.instance.isLanXun()) {
-            SDKUtils.getInstance().getDeviceCommManager().getDeviceWorkMode().observe(this, res -> {
+            SDKUtils.getInstance().getDeviceCommManager().getDeviceWorkMode().observe(this, workMode -> {
                 // Null values from the LanXun work mode source are skipped; 1 means game mode.
-                if (res!=null){
-                    LogUtils.d("function_log", " isGameMode", res == 1, res);
-                    switch_game_mode.setChecked(res == 1, false);
+                if (workMode!=null){
+                    LogUtils.d("function_log", " isGameMode", workMode == 1, workMode);
+                    switch_game_mode.setChecked(workMode == 1, false);
                 }
             });
         } else if (SDKUtils.getInstance().isJieLi()) {

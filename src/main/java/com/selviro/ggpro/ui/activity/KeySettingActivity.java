@@ -143,8 +143,8 @@ public final class KeySettingActivity extends AppActivity {
         if (SDKUtils.getInstance().isJieLi()) {
             SDKUtils.getInstance().JL_updateDeviceSettingInfo(new SDKUtils.DataListener<ADVInfoResponse>() {
                 @Override
-                public void onSuccess(ADVInfoResponse o) {
-                    updateKeyUIJieLi(o.getKeySettingsList());
+                public void onSuccess(ADVInfoResponse response) {
+                    updateKeyUIJieLi(response.getKeySettingsList());
                 }
 
                 @Override
@@ -155,8 +155,8 @@ public final class KeySettingActivity extends AppActivity {
         } else if (SDKUtils.getInstance().isLanXun()) {
             // LiveData hands its latest value to a new observer once the activity is active, so
             // labels fill without waiting for a change.
-            SDKUtils.getInstance().getDeviceCommManager().getDeviceKeySettings().observe(this, integerIntegerMap -> {
-                updateKeyUILanXun(integerIntegerMap);
+            SDKUtils.getInstance().getDeviceCommManager().getDeviceKeySettings().observe(this, keyMap -> {
+                updateKeyUILanXun(keyMap);
             });
         }
     }
@@ -243,18 +243,18 @@ public final class KeySettingActivity extends AppActivity {
     final void updateKeyUIJieLi(List<ADVInfoResponse.KeySettings> settings) {
         mKeySettingsList = settings;
         LogUtils.d("mKeySettingsList", mKeySettingsList);
-        int KeyNum = tv_left.isSelected() ? 1 : 2;
+        int keyNum = tv_left.isSelected() ? 1 : 2;
         for (ADVInfoResponse.KeySettings info : settings) {
-            if (info.getAction() == 1 && info.getKeyNum() == KeyNum) {
+            if (info.getAction() == 1 && info.getKeyNum() == keyNum) {
                 tv_ear_tap_1_function.setText(MyUtils.getKeyFunctionStr(info.getFunction()));
                 key_1_function = info.getFunction();
-            } else if (info.getAction() == 2 && info.getKeyNum() == KeyNum) {
+            } else if (info.getAction() == 2 && info.getKeyNum() == keyNum) {
                 tv_ear_tap_2_function.setText(MyUtils.getKeyFunctionStr(info.getFunction()));
                 key_2_function = info.getFunction();
-            } else if (info.getAction() == 3 && info.getKeyNum() == KeyNum) {
+            } else if (info.getAction() == 3 && info.getKeyNum() == keyNum) {
                 tv_ear_tap_3_function.setText(MyUtils.getKeyFunctionStr(info.getFunction()));
                 key_3_function = info.getFunction();
-            } else if (info.getAction() == 4 && info.getKeyNum() == KeyNum) {
+            } else if (info.getAction() == 4 && info.getKeyNum() == keyNum) {
                 tv_ear_tap_long_function.setText(MyUtils.getKeyFunctionStr(info.getFunction()));
                 key_long_function = info.getFunction();
             }
@@ -272,41 +272,41 @@ public final class KeySettingActivity extends AppActivity {
             return;
         }
 
-        for (Integer integer : map.keySet()) {
-            Integer integer2 = map.get(integer);
+        for (Integer key : map.keySet()) {
+            Integer function = map.get(key);
             // Functions 1..9 are kept as they are, anything else maps to 0
-            int lxKey = integer2 == 3 ? 3 : integer2 == 4 ? 4 :
-                    integer2 == 5 ? 5 : integer2 == 6 ? 6 :
-                            integer2 == 7 ? 7 : integer2 == 1 ? 1 :
-                                    integer2 == 2 ? 2 : integer2 == 8 ? 8 :
-                                            integer2 == 9 ? 9 : 0;
+            int lxKey = function == 3 ? 3 : function == 4 ? 4 :
+                    function == 5 ? 5 : function == 6 ? 6 :
+                            function == 7 ? 7 : function == 1 ? 1 :
+                                    function == 2 ? 2 : function == 8 ? 8 :
+                                            function == 9 ? 9 : 0;
 
             // Odd keys belong to the left earbud, even keys to the right one
             if (tv_left.isSelected()) {
-                if (integer == 1) {
+                if (key == 1) {
                     tv_ear_tap_1_function.setText(MyUtils.getKeyLxFunctionStr(lxKey));
                     key_1_function = lxKey;
-                } else if (integer == 3) {
+                } else if (key == 3) {
                     tv_ear_tap_2_function.setText(MyUtils.getKeyLxFunctionStr(lxKey));
                     key_2_function = lxKey;
-                } else if (integer == 5) {
+                } else if (key == 5) {
                     tv_ear_tap_3_function.setText(MyUtils.getKeyLxFunctionStr(lxKey));
                     key_3_function = lxKey;
-                } else if (integer == 7) {
+                } else if (key == 7) {
                     tv_ear_tap_long_function.setText(MyUtils.getKeyLxFunctionStr(lxKey));
                     key_long_function = lxKey;
                 }
             } else {
-                if (integer == 2) {
+                if (key == 2) {
                     tv_ear_tap_1_function.setText(MyUtils.getKeyLxFunctionStr(lxKey));
                     key_1_function = lxKey;
-                } else if (integer == 4) {
+                } else if (key == 4) {
                     tv_ear_tap_2_function.setText(MyUtils.getKeyLxFunctionStr(lxKey));
                     key_2_function = lxKey;
-                } else if (integer == 6) {
+                } else if (key == 6) {
                     tv_ear_tap_3_function.setText(MyUtils.getKeyLxFunctionStr(lxKey));
                     key_3_function = lxKey;
-                } else if (integer == 8) {
+                } else if (key == 8) {
                     tv_ear_tap_long_function.setText(MyUtils.getKeyLxFunctionStr(lxKey));
                     key_long_function = lxKey;
                 }
@@ -318,7 +318,7 @@ public final class KeySettingActivity extends AppActivity {
     private void showFunctionSelectDialog(int action, int currentFunction) {
         // The side is captured when the dialog opens, so switching tabs while it is open does not
         // redirect the choice.
-        boolean selected = tv_left.isSelected();
+        boolean isLeft = tv_left.isSelected();
         functionBuilder = new KeySettingDialog.Builder(getContext(), currentFunction).setListener(new KeySettingDialog.OnListener() {
             @Override
             public void onSelected(BaseDialog dialog, int function) {
@@ -328,13 +328,13 @@ public final class KeySettingActivity extends AppActivity {
                     if (mKeySettingsList == null) {
                         mKeySettingsList = new ArrayList<>();
                     }
-                    int KeyNum = selected ? 1 : 2;
+                    int keyNum = isLeft ? 1 : 2;
                     // Matches are gathered first and removed afterwards, since removing while
                     // iterating would throw ConcurrentModificationException. Removing all matches
                     // leaves exactly one entry for this side and action after the add.
                     List<ADVInfoResponse.KeySettings> remove = new ArrayList<>();
                     for (ADVInfoResponse.KeySettings keySettings : mKeySettingsList) {
-                        if (keySettings.getAction() == action && keySettings.getKeyNum() == KeyNum) {
+                        if (keySettings.getAction() == action && keySettings.getKeyNum() == keyNum) {
                             remove.add(keySettings);
                         }
                     }
@@ -343,7 +343,7 @@ public final class KeySettingActivity extends AppActivity {
                     }
                     ADVInfoResponse.KeySettings keySetting = new ADVInfoResponse.KeySettings();
                     keySetting.setAction(action);
-                    keySetting.setKeyNum(KeyNum);
+                    keySetting.setKeyNum(keyNum);
                     keySetting.setFunction(function);
                     mKeySettingsList.add(keySetting);
                     // Sends the full list, including the other side's entries. On success the
@@ -366,16 +366,16 @@ public final class KeySettingActivity extends AppActivity {
                     KeyRequest request = null;
                     switch (action) {
                         case 1:
-                            request = selected ? KeyRequest.LeftSingleTapKeyRequest((byte) function) : KeyRequest.RightSingleTapKeyRequest((byte) function);
+                            request = isLeft ? KeyRequest.LeftSingleTapKeyRequest((byte) function) : KeyRequest.RightSingleTapKeyRequest((byte) function);
                             break;
                         case 2:
-                            request = selected ? KeyRequest.LeftDoubleTapKeyRequest((byte) function) : KeyRequest.RightDoubleTapKeyRequest((byte) function);
+                            request = isLeft ? KeyRequest.LeftDoubleTapKeyRequest((byte) function) : KeyRequest.RightDoubleTapKeyRequest((byte) function);
                             break;
                         case 3:
-                            request = selected ? KeyRequest.LeftTripleTapKeyRequest((byte) function) : KeyRequest.RightTripleTapKeyRequest((byte) function);
+                            request = isLeft ? KeyRequest.LeftTripleTapKeyRequest((byte) function) : KeyRequest.RightTripleTapKeyRequest((byte) function);
                             break;
                         case 4:
-                            request = selected ? KeyRequest.LeftLongPressKeyRequest((byte) function) : KeyRequest.RightLongPressKeyRequest((byte) function);
+                            request = isLeft ? KeyRequest.LeftLongPressKeyRequest((byte) function) : KeyRequest.RightLongPressKeyRequest((byte) function);
                             break;
                     }
                     // An action outside 1 to 4 leaves request null, and nothing is sent.

@@ -34,8 +34,8 @@ public final class LogFileActivity extends AppActivity {
 
     @Override
     protected void initView() {
-        tv_path = (TextView) findViewById(R.id.tv_path);
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
+        tv_path = findViewById(R.id.tv_path);
+        recycler_view = findViewById(R.id.recycler_view);
         mLogFileAdapter = new LogFileAdapter();
         mLogFileAdapter.setOnItemClickListener((adapter, view, position) -> {
             MyUtils.shareFile(this, mLogFileAdapter.getItem(position).getAbsolutePath(), "text/plain");

@@ -266,7 +266,7 @@ public final class MainActivity extends AppActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtils.d("asdasd", MyUtils.readIsFirstStartApp());
+        LogUtils.d("IsFirstStartApp", MyUtils.readIsFirstStartApp());
         // On first start scanning waits for the user to confirm the notice, which also clears the
         // flag; later starts scan at once.
         if (MyUtils.readIsFirstStartApp()) {
@@ -311,21 +311,21 @@ public final class MainActivity extends AppActivity {
             List<BluetoothDevice> devices = BluetoothUtil.getSystemConnectedBtDeviceList();
             if (devices != null)
                 if (!SDKUtils.getInstance().isConnect())
-                    List:
-                            for (BluetoothDevice d : devices) {
-                                for (DeviceInfo i : mDeviceAdapter.getData()) {
-                                    if (d.getAddress().equals(i.getClassicsAddress())) {//已经连接了
+                    search:
+                            for (BluetoothDevice device : devices) {
+                                for (DeviceInfo info : mDeviceAdapter.getData()) {
+                                    if (device.getAddress().equals(info.getClassicsAddress())) {//已经连接了
                                         if (!isShowDialog())
-                                            if (i != null) {
-                                                if (!i.isConnect()) {
-                                                    LogUtils.d("recheck AutoConnect", i);
-                                                    SDKUtils.getInstance().connectDevice(i, null);
+                                            if (info != null) {
+                                                if (!info.isConnect()) {
+                                                    LogUtils.d("recheck AutoConnect", info);
+                                                    SDKUtils.getInstance().connectDevice(info, null);
                                                 }
                                             }
                                         // The label makes this break leave both loops after the
                                         // first address match, so each call starts at most one
                                         // connect, even when that device needs none.
-                                        break List;
+                                        break search;
                                     }
                                 }
                             }
@@ -343,20 +343,20 @@ public final class MainActivity extends AppActivity {
             List<BluetoothDevice> devices = mBluetoothHeadset.getConnectedDevices();
             if (devices != null) {
                 if (!SDKUtils.getInstance().isConnect())
-                    List:
-                            for (BluetoothDevice d : devices) {
-                                for (DeviceInfo i : mDeviceAdapter.getData()) {
-                                    if (d.getAddress().equals(i.getClassicsAddress())) {//已经连接了
+                    search:
+                            for (BluetoothDevice device : devices) {
+                                for (DeviceInfo info : mDeviceAdapter.getData()) {
+                                    if (device.getAddress().equals(info.getClassicsAddress())) {//已经连接了
                                         if (!isShowDialog())
-                                            if (i != null) {
-                                                if (!i.isConnect()) {
-                                                    LogUtils.d("check AutoConnect", i);
-                                                    SDKUtils.getInstance().connectDevice(i, null);
+                                            if (info != null) {
+                                                if (!info.isConnect()) {
+                                                    LogUtils.d("check AutoConnect", info);
+                                                    SDKUtils.getInstance().connectDevice(info, null);
                                                 }
                                             }
                                         // Leaves both loops after the first address match, so at
                                         // most one saved device is connected per call.
-                                        break List;
+                                        break search;
                                     }
                                 }
                             }

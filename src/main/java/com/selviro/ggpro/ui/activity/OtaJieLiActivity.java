@@ -174,8 +174,7 @@ public final class OtaJieLiActivity extends AppActivity {
         copyFileFromAssets = ResourceUtils.copyFileFromAssets("ota", otaFilePath);
         // 打印文件列表
         LogUtils.d("ota_log", "otaFilePath", FileUtils.listFilesInDir(otaFilePath));
-        String path = null;
-        path = otaFilePath + "/" + AppConstant.Config.getOtaFileName();
+        String path = otaFilePath + "/" + AppConstant.Config.getOtaFileName();
         // 设置文件路径
         mOTAManager.getBluetoothOption().setFirmwareFilePath(path);
     }

@@ -76,8 +76,8 @@ public final class SearchActivity extends AppActivity {
             } else {
                 MyUtils.checkLicense(this, deviceBean, new HttpCallback<Boolean>(null) {
                     @Override
-                    public void onSucceed(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void onSucceed(Boolean isLicensed) {
+                        if (isLicensed) {
                             connectDevice(deviceBean);
                         } else {
                             DialogUtils.showError(SearchActivity.this.getContext(), R.string.license_check_error);
@@ -110,10 +110,10 @@ public final class SearchActivity extends AppActivity {
 
     @Log
     final void startSearch() {
-        requestPermiss();
+        requestScanPermissions();
     }
 
-    private void requestPermiss() {
+    private void requestScanPermissions() {
         XXPermissions.with(this).permission(
                 Permission.BLUETOOTH_SCAN,
                 Permission.BLUETOOTH_CONNECT,

@@ -42,7 +42,7 @@ public final class KeySettingDialog {
             mKeyFunctionView = findViewById(R.id.rv_key_function);
             mKeyFunctionAdapter = new PickerAdapter(context);
             functionDataList=new ArrayList<>();
-            // Each entry is a function code whose list position is its picker row. mDatas must be
+            // Each entry is a function code whose list position is its picker row. The labels must be
             // filled in the same order for labels and codes to line up.
             if (SDKUtils.getInstance().isLanXun()) {
                 functionDataList.add(0);
@@ -78,19 +78,19 @@ public final class KeySettingDialog {
 
             int currentIndex = 0;
 
-            ArrayList<String> mDatas = new ArrayList<>();
+            ArrayList<String> labels = new ArrayList<>();
             for (int i = 0; i < functionDataList.size(); i++) {
                 // If currentFunction is not in the list, currentIndex stays 0 and the picker opens
                 // on the first row. Codes are distinct, so at most one row matches.
                 if (currentFunction == functionDataList.get(i))  currentIndex = i;
                 // LanXun codes are labelled through a separate lookup from the other SDK's.
                 if (SDKUtils.getInstance().isLanXun())
-                    mDatas.add(getString(MyUtils.getKeyLxFunctionStr(functionDataList.get(i))));
+                    labels.add(getString(MyUtils.getKeyLxFunctionStr(functionDataList.get(i))));
                 else
-                    mDatas.add(getString(MyUtils.getKeyFunctionStr(functionDataList.get(i))));
+                    labels.add(getString(MyUtils.getKeyFunctionStr(functionDataList.get(i))));
             }
 
-            mKeyFunctionAdapter.setData(mDatas);
+            mKeyFunctionAdapter.setData(labels);
 
             mKeyFunctionManager = new PickerLayoutManager.Builder(context).build();
             // The layout manager and adapter are attached before scrollToPosition below, since
@@ -121,8 +121,7 @@ public final class KeySettingDialog {
                 }
 
                 // Passes the function code at the picked row, not the row number. For example, the
-                // third JieLi row gives 5. The callback's index parameter therefore receives a
-                // code.
+                // third JieLi row gives 5.
                 mListener.onSelected(getDialog(), functionDataList.get(mKeyFunctionManager.getPickedPosition()));
             } else if (viewId == R.id.tv_ui_cancel) {
                 dismiss();
@@ -153,7 +152,7 @@ public final class KeySettingDialog {
 
                 ViewHolder() {
                     super(R.layout.picker_item);
-                    mPickerView = (TextView) findViewById(R.id.tv_picker_name);
+                    mPickerView = findViewById(R.id.tv_picker_name);
                 }
 
                 @Override
@@ -171,9 +170,9 @@ public final class KeySettingDialog {
          * 点击确定时回调
          *
          * @param dialog                对话框对象
-         * @param index                   选中的功能值
+         * @param function                选中的功能值
          */
-        void onSelected(BaseDialog dialog, int index);
+        void onSelected(BaseDialog dialog, int function);
 
         /**
          * 点击取消时回调

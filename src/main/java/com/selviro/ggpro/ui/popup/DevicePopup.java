@@ -95,7 +95,7 @@ public final class DevicePopup {
                     LogUtils.e("license已校验");
                     connectDevice();
                 } else {
-                    MyUtils.checkLicense(((AppActivity) getActivity()), mDeviceInfo, new HttpCallback<Boolean>((HttpCallback) null) {
+                    MyUtils.checkLicense((AppActivity) getActivity(), mDeviceInfo, new HttpCallback<Boolean>(null) {
                         @Override
                         public void onSucceed(Boolean data) {
                             if (data) {
