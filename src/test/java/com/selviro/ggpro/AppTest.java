@@ -61,7 +61,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

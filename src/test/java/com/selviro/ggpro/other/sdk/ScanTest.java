@@ -54,9 +54,9 @@ import java.util.List;
 
 import standin.LicenseServer;
 
-/** J3 (pid 8), J4, J5 and the scan rules they rest on. Helpers are shared with ui.activity.LanXunJobsTest. */
+/** J3 (pid 8), J4, J5 and the scan rules they rest on. Helpers are shared with ui.activity.LanXunTest. */
 @RunWith(RobolectricTestRunner.class)
-public class ScanJobsTest {
+public class ScanTest {
 
     public static final String BLE = "C0:00:00:00:00:08";
     public static final String CLASSIC = "AA:BB:CC:DD:EE:08";

@@ -44,7 +44,7 @@ import com.selviro.ggpro.other.MyUtils;
 import com.selviro.ggpro.other.bean.DeviceInfo;
 import com.selviro.ggpro.other.bean.EqInfo;
 import com.selviro.ggpro.other.db.DBUtils;
-import com.selviro.ggpro.other.sdk.ScanJobsTest;
+import com.selviro.ggpro.other.sdk.ScanTest;
 import com.selviro.ggpro.other.sdk.SDKUtils;
 import com.selviro.ggpro.widget.EqSeekBarView;
 import com.sun.net.httpserver.HttpServer;
@@ -69,7 +69,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class JieLiJobsTest {
+public class JieLiTest {
 
     private static final String ADDR = "11:22:33:44:55:66";
 
@@ -547,8 +547,8 @@ public class JieLiJobsTest {
         TestSupport.idle();
         controllers.add(home.restart().resume());
         finished.stop().destroy();
-        ScanJobsTest.advertise(ScanJobsTest.BLE, ScanJobsTest.CLASSIC, "Pods");
-        ScanJobsTest.advertise(ScanJobsTest.BLE, ScanJobsTest.CLASSIC, "Pods");
+        ScanTest.advertise(ScanTest.BLE, ScanTest.CLASSIC, "Pods");
+        ScanTest.advertise(ScanTest.BLE, ScanTest.CLASSIC, "Pods");
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals("Pods", ((TextView) popup.getContentView().findViewById(R.id.tv_name)).getText().toString());

@@ -2,10 +2,10 @@ package com.selviro.ggpro.ui.activity;
 
 import static com.selviro.ggpro.TestSupport.launch;
 import static com.selviro.ggpro.TestSupport.next;
-import static com.selviro.ggpro.other.sdk.ScanJobsTest.BLE;
-import static com.selviro.ggpro.other.sdk.ScanJobsTest.CLASSIC;
-import static com.selviro.ggpro.other.sdk.ScanJobsTest.bond;
-import static com.selviro.ggpro.other.sdk.ScanJobsTest.settle;
+import static com.selviro.ggpro.other.sdk.ScanTest.BLE;
+import static com.selviro.ggpro.other.sdk.ScanTest.CLASSIC;
+import static com.selviro.ggpro.other.sdk.ScanTest.bond;
+import static com.selviro.ggpro.other.sdk.ScanTest.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +22,7 @@ import com.selviro.ggpro.TestSupport;
 import com.selviro.ggpro.manager.AccountManager;
 import com.selviro.ggpro.other.bean.DeviceInfo;
 import com.selviro.ggpro.other.db.DBUtils;
-import com.selviro.ggpro.other.sdk.ScanJobsTest;
+import com.selviro.ggpro.other.sdk.ScanTest;
 import com.selviro.ggpro.other.sdk.SDKUtils;
 
 import org.junit.Before;
@@ -33,14 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Pid 8 behind the licence check (J4) and its settings (J7, J8, J9) reaching the earbuds stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LanXunJobsTest {
+public class LanXunTest {
 
     private ABEarbudsStandIn earbuds;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        ScanJobsTest.allowScanning();
+        ScanTest.allowScanning();
         earbuds = ABEarbudsStandIn.create(BLE);
     }
 
@@ -49,7 +49,7 @@ public class LanXunJobsTest {
         launch(MainActivity.class);
         SearchActivity search = launch(SearchActivity.class);
         TestSupport.idleFor(500);
-        ScanJobsTest.advertise(BLE, CLASSIC, "Buds");
+        ScanTest.advertise(BLE, CLASSIC, "Buds");
         TestSupport.idleFor(1000);
         search.connectDevice(search.mSearchDeviceAdapter.getItem(0));
         settle();
